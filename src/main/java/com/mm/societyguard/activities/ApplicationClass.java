@@ -3,10 +3,11 @@ package com.mm.societyguard.activities;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.b.b.c;
-import com.facebook.common.d.l;
-import com.facebook.imagepipeline.c.q;
-import com.facebook.imagepipeline.e.h;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 public class ApplicationClass extends Application {
     // 100 MB
@@ -31,37 +32,37 @@ public class ApplicationClass extends Application {
 
         // Disk cache under the app's external cache directory, with the main, small and low-disk
         // sizes defined above.
-        c diskCacheConfig = c
-                .a(this)
-                .a(getExternalCacheDir())
-                .a("sample_store cache")
-                .a((long) mainCacheSize)
-                .b(smallCacheSize)
-                .c(lowDiskCacheSize)
-                .a(1).a();
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig
+                .newBuilder(this)
+                .setBaseDirectoryPath(getExternalCacheDir())
+                .setBaseDirectoryName("sample_store cache")
+                .setMaxCacheSize((long) mainCacheSize)
+                .setMaxCacheSizeOnLowDiskSpace(smallCacheSize)
+                .setMaxCacheSizeOnVeryLowDiskSpace(lowDiskCacheSize)
+                .setVersion(1).build();
 
         // The supplier builds a new parameter object on every call, all from the same fixed
         // values.
-        l<q> supplier = new l<q>() {
+        Supplier<MemoryCacheParams> supplier = new Supplier<MemoryCacheParams>() {
 
-            public q createParams() {
-                return new q(mainCacheSize, Integer.MAX_VALUE, mainCacheSize,
+            public MemoryCacheParams createParams() {
+                return new MemoryCacheParams(mainCacheSize, Integer.MAX_VALUE, mainCacheSize,
                         Integer.MAX_VALUE, Integer.MAX_VALUE);
             }
 
             @Override
-            public q b() {
+            public MemoryCacheParams get() {
                 return createParams();
             }
         };
 
-        h config = h.a(this)
-                .a(supplier)
-                .a(diskCacheConfig)
-                .b();
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
+                .setBitmapMemoryCacheParamsSupplier(supplier)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .build();
 
         // Initialises the image pipeline used by the adapters' image views. This must happen here,
         // in onCreate, before any such view is inflated.
-        com.facebook.drawee.a.a.c.a(this, config);
+        Fresco.initialize(this, config);
     }
 }

@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * description, type, units and the notify switch, and submits only when hasChanges() reports a
  * difference.
  */
-public class BuzzUpdateActivity extends a_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class BuzzUpdateActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private View actionBarView;
     private RelativeLayout addLayout;
     private RelativeLayout backArrowLayout;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mm.societyguard.R;
-import com.mm.societyguard.adapters.VisitorAdapter;
+import com.mm.societyguard.adapters.VisitorListAdapter;
 import com.mm.societyguard.preferences.AppPreferences;
 import com.mm.societyguard.utilities.NetworkUtils;
 import com.mm.web_services.services.ExpectedVisitorService;
@@ -40,7 +40,7 @@ public class ExpectedVisitorListActivity extends BaseActivity implements View.On
     private View actionBarView;
 
     private RecyclerView visitorRecyclerView;
-    private VisitorAdapter visitorAdapter;
+    private VisitorListAdapter visitorAdapter;
     private EditText searchEditText;
     private ProgressDialog progressDialog = null;
 
@@ -65,7 +65,7 @@ public class ExpectedVisitorListActivity extends BaseActivity implements View.On
             }
             // A new adapter is built on every load, so any filter state from the old one is lost
             // and must be reapplied below.
-            visitorAdapter = new VisitorAdapter(this, visitorList);
+            visitorAdapter = new VisitorListAdapter(this, visitorList);
             visitorRecyclerView.setAdapter(visitorAdapter);
 
             if (searchEditText != null) {

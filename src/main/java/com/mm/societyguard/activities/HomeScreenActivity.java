@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.VisitorListAdapter;
@@ -443,7 +444,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         );
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -478,21 +479,21 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             String thumbnailImagePath = AppPreferences.getString(HomeScreenActivity.this, PreferenceKey.LOGIN_USER_PROFILE_IMAGE, "");
             // The 162 by 162 size must match the size passed to getCachedImageUri below, or the
             // cache lookup checks a different image than the one shown.
-            Uri thumbnailUri = Uri.parse(imageUrls.getResizedImageUrl(thumbnailImagePath, 162, 162));
+            Uri thumbnailUri = Uri.parse(imageUrls.getImageUrl(thumbnailImagePath, 162, 162));
             // use the locally cached image when the thumbnail is already in the disk cache
-            com.facebook.c.c<Boolean> diskCacheCheckDataSurce = com.facebook.drawee.a.a.c.c().a(thumbnailUri);
+            com.facebook.datasource.DataSource<Boolean> diskCacheCheckDataSurce = Fresco.getImagePipeline().isInDiskCache(thumbnailUri);
             // Uses the cached copy only when the cache check has already finished and found the
             // image. If the check is still running or found nothing, the remote resized URL is
             // loaded instead.
-            if (diskCacheCheckDataSurce != null && diskCacheCheckDataSurce.c()){
-                Boolean result = diskCacheCheckDataSurce.d();
+            if (diskCacheCheckDataSurce != null && diskCacheCheckDataSurce.isFinished()){
+                Boolean result = diskCacheCheckDataSurce.getResult();
                 if (result.booleanValue()){
                     profileImage.setImageURI(getCachedImageUri(thumbnailImagePath, 162, 162, false));
                 }else{
-                    profileImage.setImageURI(Uri.parse(imageUrls.getResizedImageUrl(thumbnailImagePath, 162, 162)));
+                    profileImage.setImageURI(Uri.parse(imageUrls.getImageUrl(thumbnailImagePath, 162, 162)));
                 }
             }else{
-                profileImage.setImageURI(Uri.parse(imageUrls.getResizedImageUrl(thumbnailImagePath, 162, 162)));
+                profileImage.setImageURI(Uri.parse(imageUrls.getImageUrl(thumbnailImagePath, 162, 162)));
             }
         }
         if (AppPreferences.getString(HomeScreenActivity.this, PreferenceKey.LOGIN_USER_NAME, "") != null) {
@@ -884,8 +885,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public void onBackPressed() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         // If the drawer is open, Back closes it instead of leaving the screen.
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else {
             super.onBackPressed();
         }
@@ -955,7 +956,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             // Any other clicked view closes the drawer, if it has been set up.
             default:
                 if( drawerLayout!=null) {
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 }
                 break;
         }
@@ -1052,14 +1053,14 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             logout();
         }
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     protected void onResume() {
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
 
         loadUserProfile();

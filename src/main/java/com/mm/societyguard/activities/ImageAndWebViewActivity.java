@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.c.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.utilities.ImageUrlProvider;
@@ -75,10 +76,10 @@ public class ImageAndWebViewActivity extends BaseActivity {
         } else {
             Uri uri = Uri.parse(urlBuilder.getImageUrl(imagePath, maxWidth, maxHeight));
             // Use the cached image when it is already on disk
-            c<Boolean> result = com.facebook.drawee.a.a.c.c().a(uri);
+            DataSource<Boolean> result = Fresco.getImagePipeline().isInDiskCache(uri);
             // Only a completed check that found the image on disk uses getImageUri; otherwise the
             // image comes from the sized network URL.
-            if (result != null && result.c() && result.d()) {
+            if (result != null && result.isFinished() && result.getResult()) {
                 imageView.setImageURI(getImageUri(imagePath, maxWidth, maxHeight,false));
             } else {
                 imageView.setImageURI(Uri.parse(urlBuilder.getImageUrl(imagePath, maxWidth, maxHeight)));

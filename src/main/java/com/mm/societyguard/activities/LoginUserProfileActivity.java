@@ -33,7 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.c.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.preferences.AppPreferences;
@@ -308,9 +309,9 @@ public class LoginUserProfileActivity extends BaseActivity implements LoaderMana
                     // The same 240x240 URL built here is used for both the cache lookup and the
                     // network load.
                     Uri cacheImageUri = Uri.parse(imageUrlHelper.getImageUrl(imagePath, 240, 240));
-                    c<Boolean> inBitmapCache = com.facebook.drawee.a.a.c.c().a(cacheImageUri);
+                    DataSource<Boolean> inBitmapCache = Fresco.getImagePipeline().isInDiskCache(cacheImageUri);
 
-                    if (inBitmapCache != null && inBitmapCache.c() && inBitmapCache.d()) {
+                    if (inBitmapCache != null && inBitmapCache.isFinished() && inBitmapCache.getResult()) {
                         profileImage.setImageURI(getCachedImageUri(imagePath, 240, 240, false));
                     } else {
                         profileImage.setImageURI(Uri.parse(imageUrlHelper.getImageUrl(imagePath, 240, 240)));
@@ -728,7 +729,7 @@ public class LoginUserProfileActivity extends BaseActivity implements LoaderMana
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        loader.w();
+        loader.reset();
     }
     //endregion
 

@@ -19,7 +19,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.c.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.WhomToMeetAdapter;
@@ -182,8 +183,8 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
 				// The image is requested at 240 by 240 pixels. Both branches below load that same
 				// size.
 				Uri imageUri = Uri.parse(imageUrlHelper.getImageUrl(imagePath, 240, 240));
-				c<Boolean> isInCacheSource = com.facebook.drawee.a.a.c.c().a(imageUri);
-				if (isInCacheSource != null && isInCacheSource.c() && isInCacheSource.d())
+				DataSource<Boolean> isInCacheSource = Fresco.getImagePipeline().isInDiskCache(imageUri);
+				if (isInCacheSource != null && isInCacheSource.isFinished() && isInCacheSource.getResult())
 					visitorImage.setImageURI(buildImageUrl(imagePath, 240, 240, false));
 				else
 					visitorImage.setImageURI(Uri.parse(imageUrlHelper.getImageUrl(imagePath, 240, 240)));

@@ -125,7 +125,7 @@ public class SearchMobileNumberActivity extends BaseActivity implements View.OnC
 
         mobileNumberEdit.setKeyImeChangeListener(new CustomEditText.ImeChangeListener() {
             @Override
-            public void onImeChanged(int keyCode, KeyEvent event) {
+            public void onKeyImeChange(int keyCode, KeyEvent event) {
 
                 // A back key from the keyboard hides it and brings the info panel back.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -265,9 +265,8 @@ public class SearchMobileNumberActivity extends BaseActivity implements View.OnC
 
                     case 1:
 
-                        visitorFound = true;
-                        // Keeps the found visitor so the dialog listener can reopen the same
-                        // screen if visitorFound is still set.
+                        // The visitor's screen opens at once, so visitorFound stays unset and a
+                        // later dialog's OK doesn't reopen this visitor.
                         searchedVisitor = visitor;
                         openVisitorScreen(searchedVisitor);
                         break;

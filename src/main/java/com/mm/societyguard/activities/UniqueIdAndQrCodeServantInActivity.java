@@ -29,7 +29,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.facebook.c.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.preferences.AppPreferences;
@@ -251,10 +252,10 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 				Uri uri = Uri.parse(imageHelper.getImageUrl(imageId, 162, 162));
 				// The cached image URI is used only when both checks below return true. In every
 				// other case, including a null result, the network URL is used.
-				c<Boolean> isCachedSource = com.facebook.drawee.a.a.c.c().a(uri);
+				DataSource<Boolean> isCachedSource = Fresco.getImagePipeline().isInDiskCache(uri);
 				Boolean bool = false;
 				if (isCachedSource != null) {
-					if (isCachedSource.c() && isCachedSource.d()){
+					if (isCachedSource.isFinished() && isCachedSource.getResult()){
 						bool = true;
 					} else {
 						bool = false;
@@ -270,12 +271,10 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 			}
 			// for visitor name...
 			if (visitor.getVisitorName() != null && !visitor.getVisitorName().isEmpty()) {
-				// The status label is hidden whether or not a name exists. The status block
-				// further down decides whether it shows again.
-				userStatusView.setVisibility(View.GONE);
+				userNameView.setVisibility(View.VISIBLE);
 				userNameView.setText(visitor.getVisitorName().trim());
 			} else {
-				userStatusView.setVisibility(View.GONE);
+				userNameView.setVisibility(View.GONE);
 			}
 			// for visitor number...
 			if (visitor.getMobileNo() != null && !visitor.getMobileNo().isEmpty()) {
@@ -470,9 +469,10 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 	/**
 	 * The direction is flipped before sending. IN becomes OUT and takes the out date and time. OUT
 	 * or NONE becomes IN and takes the in date and time. VisitorInTask reads this flipped value to
-	 * pick the success message.
+	 * pick the success message; a failed call puts the direction back.
 	 */
 	private void submitVisitor() {
+		inOutBeforeSubmit = visitor.getIsInOut();
 		if (visitor.getIsInOut() == Visitor.InOut.IN) {
 			visitor.setIsInOut(Visitor.InOut.OUT);
 			visitor.setOutDate(outDateString);
@@ -496,6 +496,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 		visitorInTask.execute(new Visitor[0]);
 	}
 
+	Visitor.InOut inOutBeforeSubmit;
 	int pickedYear;
 	int pickedDay;
 	int pickedMonth;
@@ -583,7 +584,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 				// null the pick is dropped silently.
 				if (inDate != null) {
 					if (calendar.getTime().before(inDate) && !calendar.getTime().equals(inDate)) {
-						String msg = "Out time should be less than in time " + inDateTimeText;
+						String msg = "Out time should not be before in time " + inDateTimeText;
 						Toast.makeText(UniqueIdAndQrCodeServantInActivity.this, msg, Toast.LENGTH_LONG).show();
 					} else {
 						checkOutHour = hourOfDay;
@@ -790,6 +791,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 			switch (result) {
 				case 0:
 					requestFailed = true;
+					visitor.setIsInOut(inOutBeforeSubmit);
 					showMessageDialog(getResources().getString(R.string.header_user_request_failed),
 							getResources().getString(R.string.error_message_for_user_request_failed),
 							"",

@@ -41,6 +41,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.WhomToMeetAdapter;
 import com.mm.societyguard.data.AttachmentCache;
@@ -171,12 +172,12 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse("file://" + imageURI))
                     .setResizeOptions(new ResizeOptions(screenWidth, screenHeight))
-                    .a(true)
+                    .setAutoRotateEnabled(true)
                     .build();
             PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                     .setOldController(visitorImageView
                             .getController())
-                    .b(request)
+                    .setImageRequest(request)
                     .build();
             visitorImageView.setController(controller);
         }
@@ -237,12 +238,12 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse("file://" + imageURI))
                     .setResizeOptions(new ResizeOptions(screenWidth, screenHeight))
-                    .a(true)
+                    .setAutoRotateEnabled(true)
                     .build();
             PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                     .setOldController(attachImageView
                             .getController())
-                    .b(request)
+                    .setImageRequest(request)
                     .build();
             attachImageView.setController(controller);
         }
@@ -617,7 +618,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -772,7 +773,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         try {
             if (requestCode == 10 && resultCode == RESULT_OK && attachImageUri != null) {
@@ -782,7 +783,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         try {
             // A confirmed pick with pending units replaces the selection with them. Otherwise
@@ -810,7 +811,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 showWhomToMeetList(SelectedUnits.getInstance().getSelectedUnits());
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -953,7 +954,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void onLoaderReset(Loader loader) {
-        loader.w();
+        loader.reset();
     }
 
     @Override

@@ -732,7 +732,7 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 
 					} else {
 
-						String lbl_warning = "Out time should be less than in time " + inTimeText;
+						String lbl_warning = "Out time should not be before in time " + inTimeText;
 						Toast.makeText(VisitorCheckInCheckOutActivity.this, lbl_warning, Toast.LENGTH_LONG).show();
 					}
 				}

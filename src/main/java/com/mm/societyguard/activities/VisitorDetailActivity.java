@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.WhomToMeetAdapter;
@@ -203,18 +203,18 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
 
             // Both size arguments are screenWidth, so the request gets a square bound the width of
             // the screen, whatever the screen height is.
-            com.facebook.imagepipeline.l.a_2 cachedImage = com.facebook.imagepipeline.l.b.a(Uri.parse("file://" +imgPath))
-                    .a(new com.facebook.imagepipeline.d.d(screenWidth, screenWidth))
-                    .a(true)
-                    .m();
+            com.facebook.imagepipeline.request.ImageRequest cachedImage = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" +imgPath))
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(screenWidth, screenWidth))
+                    .setAutoRotateEnabled(true)
+                    .build();
 
             // The old controller is passed in so that the view can reuse it when the image
             // changes.
-            com.facebook.drawee.a.a.d
-                    draweeController = (com.facebook.drawee.a.a.d) c.a()
-                            .a(attachmentImageView.getController())
-                            .b(cachedImage)
-                            .k();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeController
+                    draweeController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                            .setOldController(attachmentImageView.getController())
+                            .setImageRequest(cachedImage)
+                            .build();
 
             attachmentImageView.setController(draweeController);
         }
@@ -273,16 +273,16 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
 
             AttachmentCache.getInstance().setVisitorImagePath(imgPath.replace("file://",""));
 
-            com.facebook.imagepipeline.l.a_2 cachedImage = com.facebook.imagepipeline.l.b.a(Uri.parse("file://" +imgPath))
-                    .a(new com.facebook.imagepipeline.d.d(screenWidth, screenWidth))
-                    .a(true)
-                    .m();
+            com.facebook.imagepipeline.request.ImageRequest cachedImage = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" +imgPath))
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(screenWidth, screenWidth))
+                    .setAutoRotateEnabled(true)
+                    .build();
 
-            com.facebook.drawee.a.a.d
-                    draweeController = (com.facebook.drawee.a.a.d) c.a()
-                    .a(visitorImageView.getController())
-                    .b(cachedImage)
-                    .k();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeController
+                    draweeController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(visitorImageView.getController())
+                    .setImageRequest(cachedImage)
+                    .build();
 
             visitorImageView.setController(draweeController);
         }
@@ -439,9 +439,9 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
                 // The Fresco cache is checked with the same 200x200 server URL that would be
                 // loaded, so that a hit finds the matching entry.
                 Uri imageUri = Uri.parse(imageUrlBuilder.getImageUrl(visitorImageUri, 200, 200));
-                com.facebook.c.c<Boolean> isInCache = c.c().a(imageUri);
+                com.facebook.datasource.DataSource<Boolean> isInCache = Fresco.getImagePipeline().isInDiskCache(imageUri);
 
-                if (isInCache != null && isInCache.c() && isInCache.d()) {
+                if (isInCache != null && isInCache.isFinished() && isInCache.getResult()) {
                     isAvailableOnFresco = true;
                 }
 
@@ -503,7 +503,7 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
 
             if(visitor.getPurpose() != null && !visitor.getPurpose().isEmpty()) {
                 purposeInput.setText(visitor.getPurpose().trim());
-                vehicleNumberInput.setEnabled(true);
+                purposeInput.setEnabled(true);
             } else {
                 purposeInputLayout.setVisibility(View.VISIBLE);
             }

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.VisitorHistoryAdapter;
@@ -164,6 +165,14 @@ public class VisitorHistoryDetailActivity extends BaseActivity implements View.O
      */
     private void setListeners() {
         userImageView.setOnClickListener(this);
+        // The only dialog here tells of a visitor that can't be shown: its OK closes the screen.
+        dialogListener = new MessageDialog.ButtonClickListener() {
+            @Override
+            public void onButtonClick(View view) {
+                messageDialog.dismiss();
+                finish();
+            }
+        };
     }
 
     /**
@@ -183,8 +192,8 @@ public class VisitorHistoryDetailActivity extends BaseActivity implements View.O
                 // The image is requested at a fixed size of 162 by 162. The same size is passed to
                 // both branches below.
                 Uri uri = Uri.parse(imageUrlBuilder.getImageUrl(imageUrl, 162, 162));
-                com.facebook.c.c<Boolean> cachedResult = com.facebook.drawee.a.a.c.c().a(uri);
-                if (cachedResult != null && cachedResult.c() && cachedResult.d().booleanValue()) {
+                com.facebook.datasource.DataSource<Boolean> cachedResult = Fresco.getImagePipeline().isInDiskCache(uri);
+                if (cachedResult != null && cachedResult.isFinished() && cachedResult.getResult().booleanValue()) {
                     userImageView.setImageURI(getCachedImageUri(imageUrl, 162, 162, false));
                 } else {
                     userImageView.setImageURI(Uri.parse(imageUrlBuilder.getImageUrl(imageUrl, 162, 162)));

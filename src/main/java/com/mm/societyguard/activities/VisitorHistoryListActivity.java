@@ -117,12 +117,6 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                         if (fromFocusedView != null) {
                             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
-                    // This condition is always true, so the keyboard is hidden every time the
-                    // button gains focus; getCurrentFocus() must be non-null here or this call
-                    // throws.
-                    if (fromDateText.getText() != null || fromDateText.getText() == null) {
-                        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    }
                 } else {
                     fromDatePicker.dismiss();
                 }
@@ -137,9 +131,6 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                     toDatePicker.show();
                     toFocusedView = getCurrentFocus();
                     if (toFocusedView != null) {
-                        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    }
-                    if (toDateText.getText() != null || toDateText.getText() == null) {
                         inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
                 } else {
@@ -364,9 +355,8 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                         fromDateValue = date;
                         dateText.setText(DateUtils.convertDateToDisplay(date));
                         fromYear = year;
-                        // fromMonth holds a one-based month but Calendar.set takes a zero-based
-                        // one, so fromCalendar ends up one month later than the chosen date.
-                        fromCalendar.set(fromYear,fromMonth, fromDay);
+                        // fromMonth holds a one-based month and Calendar.set takes a zero-based one.
+                        fromCalendar.set(fromYear,fromMonth - 1, fromDay);
                         // The length filter is set to the current text length and then removed on
                         // the next line, so the text stays unlimited afterward.
                         fromFilters[0] = new InputFilter.LengthFilter(dateText.length());
@@ -393,18 +383,15 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
             // with the seven-day default.
             fromCalendar = Calendar.getInstance();
             fromCalendar.add(Calendar.YEAR, -1);
-            // The month passed here is Calendar.MONTH plus one, while DatePickerDialog takes a
-            // zero-based month, so the picker first opens one month ahead of the date a year back;
-            // showFromDatePicker corrects it before each show from a click.
             fromDatePicker = new DatePickerDialog(this, fromDateSetListener, fromCalendar.get(Calendar.YEAR),
-                    fromCalendar.get(Calendar.MONTH) + 1, fromCalendar.get(Calendar.DAY_OF_MONTH));
+                    fromCalendar.get(Calendar.MONTH), fromCalendar.get(Calendar.DAY_OF_MONTH));
             setDefaultFromDate(dateText);
             getWindow().setSoftInputMode(WindowManager.LayoutParams
                     .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
             // Reached only when dateText is null; fromDatePicker must already exist then or this
             // throws.
-            fromDatePicker.updateDate(fromYear,fromMonth,fromDay);
+            fromDatePicker.updateDate(fromYear,fromMonth - 1,fromDay);
         }
         fromDatePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -423,13 +410,12 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                     // display format breaks the index reads or parseInt.
                     String arr[] = str.split("-");
                     fromDay = Integer.parseInt(arr[0]);
-                    // Unlike showFromDatePicker, this passes the parseMonth result to updateDate
-                    // and Calendar.set without subtracting one, so the zero-based month rule does
-                    // not hold on this path.
+                    // parseMonth is one-based, as fromMonth is; the picker and Calendar take it
+                    // less one.
                     fromMonth = DateUtils.parseMonth(arr[1]);
                     fromYear = Integer.parseInt(arr[2]);
-                    fromDatePicker.updateDate(fromYear,fromMonth, fromDay);
-                    fromCalendar.set(fromYear,fromMonth, fromDay);
+                    fromDatePicker.updateDate(fromYear,fromMonth - 1, fromDay);
+                    fromCalendar.set(fromYear,fromMonth - 1, fromDay);
 
                 }
             }
@@ -471,7 +457,7 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                         toDateValue = date;
                         dateText.setText(DateUtils.convertDateToDisplay(date));
                         toYear = year;
-                        toCalendar.set(toYear,toMonth,toDay);
+                        toCalendar.set(toYear,toMonth - 1,toDay);
                         toFilters[0] = new InputFilter.LengthFilter(dateText.length());
                         dateText.setFilters(toFilters);
                         dateText.setFilters(new InputFilter[0]);
@@ -491,12 +477,12 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
         if(dateText != null) {
             toCalendar = Calendar.getInstance();
             toDatePicker = new DatePickerDialog(this, toDateSetListener, toCalendar.get(Calendar.YEAR),
-                    toCalendar.get(Calendar.MONTH) + 1, toCalendar.get(Calendar.DAY_OF_MONTH));
+                    toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.DAY_OF_MONTH));
             setDefaultToDate(dateText);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         } else {
-            toDatePicker.updateDate(toYear,toMonth,toDay);
+            toDatePicker.updateDate(toYear,toMonth - 1,toDay);
         }
         toDatePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -513,8 +499,8 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                     toDay = Integer.parseInt(arr[0]);
                     toMonth = DateUtils.parseMonth(arr[1]);
                     toYear = Integer.parseInt(arr[2]);
-                    toDatePicker.updateDate(toYear,toMonth, toDay);
-                    toCalendar.set(toYear,toMonth, toDay);
+                    toDatePicker.updateDate(toYear,toMonth - 1, toDay);
+                    toCalendar.set(toYear,toMonth - 1, toDay);
 
                 }
             }

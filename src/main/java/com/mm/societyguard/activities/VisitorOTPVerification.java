@@ -596,7 +596,7 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
 
         // The result is cached in smsPermissionState and read by hasSmsPermission. It is not
         // checked again later.
-        smsPermissionState = android.support.v4.a.c.checkSelfPermission(this, android.Manifest.permission.READ_SMS);
+        smsPermissionState = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS);
         if (!hasSmsPermission()) {
             // The request code 2 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_SMS}, 2); //2 indicates SMS request

@@ -157,7 +157,7 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
             }
             else
             {
-                unitAdapter.updateUnits(units);
+                unitAdapter.setUnits(units);
             }
 
             // Re-applies the current search text after loading, so a filter typed while loading is
@@ -324,7 +324,7 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
                     // DONE needs at least one unit in the shared SelectedUnits singleton. The
                     // result intent carries no data, so the caller reads the choice from that
                     // singleton.
-                    if (SelectedUnits.getInstance().getSelectedUnits().size() == 0)
+                    if (SelectedUnits.getInstance().getPendingUnits().size() == 0)
                     {
                         Toast.makeText(this, "Please select unit", Toast.LENGTH_SHORT).show();
                     }

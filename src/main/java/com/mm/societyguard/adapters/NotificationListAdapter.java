@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.activities.NotificationDetailActivity;
@@ -52,8 +53,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // host activity, which assumes the context is a NotificationListActivity.
                 Uri uri = Uri.parse(imageUrlBuilder.getImageUrl(notification.getImageUrl(), 120, 120));
                 // Check whether the image is already cached by the image pipeline
-                com.facebook.c.c<Boolean> dataSource = com.facebook.drawee.a.a.c.c().a(uri);
-                if(dataSource != null && dataSource.c() && dataSource.d()) {
+                com.facebook.datasource.DataSource<Boolean> dataSource = Fresco.getImagePipeline().isInDiskCache(uri);
+                if(dataSource != null && dataSource.isFinished() && dataSource.getResult()) {
                     viewHolder.image.setImageURI(((NotificationListActivity)context).getImageUrl(notification.getImageUrl(), 120, 120, false));
                 }
                 else {

@@ -105,10 +105,10 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // Selected entries are matched on both unit ID and whom-to-meet. The index
                         // still moves forward after a removal, so of two matches in a row the
                         // second is skipped.
-                        for (int i = 0; i < SelectedUnits.getInstance().getSelectedUnits().size(); i++) {
-                            if (((Unit) SelectedUnits.getInstance().getSelectedUnits().get(i)).getUnitID() == units.get(pos).getUnitID() && ((Unit) SelectedUnits.getInstance().getSelectedUnits().get(i)).getWhomToMeet() == units.get(pos).getWhomToMeet()) {
+                        for (int i = 0; i < SelectedUnits.getInstance().getPendingUnits().size(); i++) {
+                            if (((Unit) SelectedUnits.getInstance().getPendingUnits().get(i)).getUnitID() == units.get(pos).getUnitID() && ((Unit) SelectedUnits.getInstance().getPendingUnits().get(i)).getWhomToMeet() == units.get(pos).getWhomToMeet()) {
                                 if (units.get(pos).isSelected()) {
-                                    SelectedUnits.getInstance().getSelectedUnits().remove(SelectedUnits.getInstance().getSelectedUnits().get(i));
+                                    SelectedUnits.getInstance().getPendingUnits().remove(SelectedUnits.getInstance().getPendingUnits().get(i));
                                 }
                             }
                         }
@@ -119,7 +119,7 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         chk.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_check));
                         // The same Unit object is both flagged and added, so its flag and its
                         // place in SelectedUnits change together.
-                        SelectedUnits.getInstance().getSelectedUnits().add(units.get(pos));
+                        SelectedUnits.getInstance().getPendingUnits().add(units.get(pos));
                     }
                 }
                 break;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.activities.ImageAndWebViewActivity;
@@ -282,11 +283,11 @@ public class VisitorHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // query the image pipeline.
                 Uri uri = Uri.parse(thumbnailHelper.getImageUrl(visitor.getVisitorAttachmentUrl(), this.imageSize, this.imageSize));
                 // Ask the image pipeline whether it already holds this image
-                com.facebook.c.c<Boolean> isInCache = com.facebook.drawee.a.a.c.c().a(uri);
+                com.facebook.datasource.DataSource<Boolean> isInCache = Fresco.getImagePipeline().isInDiskCache(uri);
                 // The local URI from the activity is used only when the returned object reports
                 // true for both checks. In every other case, including a null result, the remote
                 // thumbnail URL is loaded.
-                if(isInCache != null && isInCache.c() && isInCache.d()){
+                if(isInCache != null && isInCache.isFinished() && isInCache.getResult()){
                     Uri localUri = ((VisitorHistoryDetailActivity)context).getImageUri(visitor.getVisitorAttachmentUrl(), this.imageSize, this.imageSize, false);
                     visitorHolder.attachmentImage.setImageURI(localUri);
                 } else {

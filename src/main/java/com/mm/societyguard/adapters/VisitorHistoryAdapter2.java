@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
 import com.mm.societyguard.activities.VisitorHistoryDetailActivity;
@@ -88,11 +89,11 @@ public class VisitorHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.userImage.setVisibility(View.VISIBLE);
                 Uri uri = Uri.parse(imageHelper.getImageUrl(visitor.getImage(),120,120));
                 // use the cached image when it is already in the disk cache
-                com.facebook.c.c<Boolean> result = com.facebook.drawee.a.a.c.c().a(uri);
+                com.facebook.datasource.DataSource<Boolean> result = Fresco.getImagePipeline().isInDiskCache(uri);
                 // Only when the pipeline result is present and both checks on it pass is the URL
                 // taken from the hosting activity. This cast needs the context to be a
                 // VisitorHistoryListActivity.
-                if (result != null && result.c() && result.d()) {
+                if (result != null && result.isFinished() && result.getResult()) {
                     holder.userImage.setImageURI(((VisitorHistoryListActivity) context).getImageUrl(visitor.getImage(), 120, 120, false));
                 } else {
                     holder.userImage.setImageURI(Uri.parse(imageHelper.getImageUrl(visitor.getImage(),120,120)));
@@ -112,9 +113,9 @@ public class VisitorHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.mobileView.setVisibility(View.GONE);
                 holder.mobileView.setText("");
             }
-            if (visitor.getPurpose() != null && !visitor.getPurpose().isEmpty()) {
+            if (visitor.getVisitorFrom() != null && !visitor.getVisitorFrom().isEmpty()) {
                 holder.fromView.setVisibility(View.VISIBLE);
-                holder.fromView.setText(visitor.getPurpose());
+                holder.fromView.setText(visitor.getVisitorFrom());
             } else {
                 holder.fromView.setVisibility(View.GONE);
                 holder.fromView.setText("");

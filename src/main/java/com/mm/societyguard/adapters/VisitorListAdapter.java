@@ -14,8 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.R;
+import com.mm.societyguard.activities.BaseActivity;
 import com.mm.societyguard.activities.HomeScreenActivity;
 import com.mm.societyguard.activities.UniqueIdAndQrCodeServantInActivity;
 import com.mm.societyguard.activities.VisitorCheckInCheckOutActivity;
@@ -83,12 +85,12 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Both branches below request a 120x120 image. When the pipeline reports a
                 // finished load with a result for this URI, the URL comes from the host activity
-                // instead, which assumes the context is a HomeScreenActivity.
+                // instead, the Home or expected visitors screen.
                 Uri uri = Uri.parse(imageUrlBuilder.getImageUrl(visitor.getImage(), 120, 120));
                 // Check whether the image is already cached by the image pipeline
-                com.facebook.c.c<Boolean> dataSource = com.facebook.drawee.a.a.c.c().a(uri);
-                if(dataSource != null && dataSource.c() && dataSource.d()) {
-                    viewHolder.userImage.setImageURI(((HomeScreenActivity)context).getImageUrl(visitor.getImage(), 120, 120, false));
+                com.facebook.datasource.DataSource<Boolean> dataSource = Fresco.getImagePipeline().isInDiskCache(uri);
+                if(dataSource != null && dataSource.isFinished() && dataSource.getResult()) {
+                    viewHolder.userImage.setImageURI(((BaseActivity)context).getImageUrl(visitor.getImage(), 120, 120, false));
                 }
                 else {
                     viewHolder.userImage.setImageURI(Uri.parse(imageUrlBuilder.getImageUrl(visitor.getImage(), 120, 120)));
@@ -264,8 +266,9 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 switch (view.getId()) {
                     case R.id.txtYes:
                         dialog.dismiss();
-                        // pendingVisitorId is not reset after a delete; only No clears it.
-                        if(pendingVisitorId != 0) {
+                        // pendingVisitorId is not reset after a delete; only No clears it. Only
+                        // Home deletes; elsewhere OK just closes the dialog.
+                        if(pendingVisitorId != 0 && context instanceof HomeScreenActivity) {
                             ((HomeScreenActivity) context).deleteVisitor(pendingVisitorId);
                         }
                         break;

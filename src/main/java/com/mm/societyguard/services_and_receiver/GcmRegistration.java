@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.preferences.AppPreferences;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class GcmRegistration
         }
         catch (IOException e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

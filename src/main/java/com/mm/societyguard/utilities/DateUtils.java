@@ -1,5 +1,7 @@
 package com.mm.societyguard.utilities;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +36,7 @@ public class DateUtils
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             militaryTime = "";
         }
 
@@ -56,7 +58,7 @@ public class DateUtils
         }
         catch (Exception ex)
         {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return datebefore;
@@ -87,7 +89,7 @@ public class DateUtils
         }
         catch(Exception e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -104,8 +106,7 @@ public class DateUtils
             case "jan":
                 monthInt = 1;
                 break;
-            // Only this spelling matches the full name; "february" returns 0.
-            case "febuary":
+            case "february":
             case "feb":
                 monthInt = 2;
                 break;
@@ -171,7 +172,7 @@ public class DateUtils
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -193,7 +194,7 @@ public class DateUtils
         }
         catch (Exception e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -213,7 +214,7 @@ public class DateUtils
         }
         catch (Exception ex)
         {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return result;
