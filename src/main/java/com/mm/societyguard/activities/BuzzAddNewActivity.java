@@ -193,27 +193,27 @@ public class BuzzAddNewActivity extends BaseActivity implements View.OnClickList
      * and the adapters.
      */
     private void findViews() {
-        mainLayout = findViewById(R.id.relLayAddBuzzMain);
-        submitLayout = findViewById(R.id.relLayoutBuzzAddSubmit);
-        selectUnitLayout = findViewById(R.id.relLayoutSelectUnit);
-        schoolBusVanButton = findViewById(R.id.btnTypeSchoolBusVan);
-        taxiAutoButton = findViewById(R.id.btnTypeTaxiAuto);
-        otherButton = findViewById(R.id.btnTypeOther);
-        schoolBusVanIcon = findViewById(R.id.imageViewSchoolBusVan);
-        taxiAutoIcon = findViewById(R.id.imageViewTaxiAuto);
-        otherIcon = findViewById(R.id.imageViewOther);
-        buzzNameEdit = findViewById(R.id.edtBuzzName);
-        buzzDescriptionEdit = findViewById(R.id.edtBuzzDescription);
-        hintWhomToMeetText = findViewById(R.id.txtHintWhomToMeet);
-        inputWhomToMeetText = findViewById(R.id.inputWhomToMeet);
-        unitRecyclerView = findViewById(R.id.listViewBuzzUnit);
+        mainLayout = (RelativeLayout) findViewById(R.id.relLayAddBuzzMain);
+        submitLayout = (RelativeLayout) findViewById(R.id.relLayoutBuzzAddSubmit);
+        selectUnitLayout = (RelativeLayout) findViewById(R.id.relLayoutSelectUnit);
+        schoolBusVanButton = (LinearLayout) findViewById(R.id.btnTypeSchoolBusVan);
+        taxiAutoButton = (LinearLayout) findViewById(R.id.btnTypeTaxiAuto);
+        otherButton = (LinearLayout) findViewById(R.id.btnTypeOther);
+        schoolBusVanIcon = (ImageView) findViewById(R.id.imageViewSchoolBusVan);
+        taxiAutoIcon = (ImageView) findViewById(R.id.imageViewTaxiAuto);
+        otherIcon = (ImageView) findViewById(R.id.imageViewOther);
+        buzzNameEdit = (EditText) findViewById(R.id.edtBuzzName);
+        buzzDescriptionEdit = (EditText) findViewById(R.id.edtBuzzDescription);
+        hintWhomToMeetText = (TextView) findViewById(R.id.txtHintWhomToMeet);
+        inputWhomToMeetText = (TextView) findViewById(R.id.inputWhomToMeet);
+        unitRecyclerView = (RecyclerView) findViewById(R.id.listViewBuzzUnit);
         // Units are laid out three per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         unitRecyclerView.setLayoutManager(gridLayoutManager);
 
-        notifyManagementSwitch = findViewById(R.id.switchCompatBuzz);
+        notifyManagementSwitch = (SwitchCompat) findViewById(R.id.switchCompatBuzz);
         notifyManagement = false;
-        enterBuzzButton = findViewById(R.id.btnEnterBuzz);
+        enterBuzzButton = (TextView) findViewById(R.id.btnEnterBuzz);
 
         if (isFromOneTimeBuzz) {
             titleHeader.setText(getResources().getString(R.string.lbl_buzz));
