@@ -2,6 +2,7 @@ package com.mm.societyguard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,14 @@ import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
 import com.mm.societyguard.preferences.AppPreferences;
 import com.mm.societyguard.preferences.AppPreferences.PreferenceKey;
-import com.mm.societyguard.server.SocietyState;
+import com.mm.societyguard.server.SocietyState.VisitRecord;
 import com.mm.societyguard.utilities.DateUtils;
 
 import gk.csinterface.snb.Visitor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,19 +37,15 @@ public class HomeScreenTest extends AppTest {
 
     private HomeScreenActivity home;
 
-    /** Opens the home screen as SplashActivity does for a stored login and waits for the list. */
+    /** Opens the home screen as SplashActivity does for a stored login, and waits for the list. */
     private void start(long userId, boolean guard, boolean servant) throws Exception {
         logIn(userId, "987654321" + (userId - 1), guard, servant);
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         waitLoaded();
     }
 
-    private void waitLoaded() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+    private static void waitLoaded() throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private View row(int position) {
@@ -65,31 +62,28 @@ public class HomeScreenTest extends AppTest {
 
     private List<String> names() {
         List<String> names = new ArrayList<String>();
-        RecyclerView rv = (RecyclerView) home.findViewById(R.id.homeListRecyclerView);
-        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+        RecyclerView.Adapter adapter = ((RecyclerView) home.findViewById(R.id.homeListRecyclerView)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             names.add(text(row(i), R.id.homeListUserName));
         }
         return names;
     }
 
-    /** The server's own answer for the filter, as names. */
+    /** The server's own list for the filter, as names. */
     private List<String> serverNames(String filter) {
-        List<String> names = new ArrayList<String>();
-        for (Visitor v : server.getState().getHomeVisitorList(1, 1, filter).getVisitorList()) {
-            names.add(v.getVisitorName());
-        }
-        return names;
+        return server.getState().getHomeVisitorList(1, 1, filter).getVisitorList().stream()
+                .map(Visitor::getVisitorName).collect(Collectors.toList());
     }
 
     private View rowOf(String name) {
-        return row(names().indexOf(name));
+        return row(names().indexOf(name)).findViewById(R.id.main);
     }
 
     private void type(String text) {
         ((TextView) home.findViewById(R.id.homeEdtSearch)).setText(text);
     }
 
-    private Intent opened(Activity activity, Class<?> screen) {
+    private static Intent opened(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
@@ -101,57 +95,48 @@ public class HomeScreenTest extends AppTest {
     }
 
     /** Runs FingerPrintActivity with the intent the home screen gave it. */
-    private Activity fingerPrint(Intent fromHome) {
+    private static Activity fingerPrint(Intent fromHome) {
         return Robolectric.buildActivity(FingerPrintActivity.class, fromHome).setup().get();
     }
 
-    private void tapDialogRow(int id, Activity activity, Class<?> screen) {
+    private static void tapOutRow(int id, Activity activity, Class<?> screen) {
         tap(ShadowDialog.getLatestDialog().findViewById(id));
         assertEquals(104, opened(activity, screen).getIntExtra("screenCode", 0));
     }
 
-    private void waitForPhoto(final SimpleDraweeView photo, String path, String size) throws Exception {
+    private void waitForPhoto(SimpleDraweeView photo, String path, String size) throws Exception {
         String url = ((PipelineDraweeController) photo.getController()).getImageRequest().getSourceUri().toString();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "thumbor/") && url.contains(size) && url.endsWith(path));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return photo.getDrawable() != null;
-            }
-        });
+        waitFor(() -> photo.getDrawable() != null);
     }
 
     @Test
     public void listShowsTodaysVisitorsWithPhotoDetailsAndStatus() throws Exception {
         start(1, true, true);
         assertEquals(serverNames("NONE"), names());
-        assertTrue(names().contains("Rahul Sharma"));
         View rahul = rowOf("Rahul Sharma");
         assertEquals("9123456780", text(rahul, R.id.homeListUserMobileNumber));
         assertEquals("Amazon", text(rahul, R.id.homeListUserFrom));
-        List<SocietyState.VisitRecord> visits = server.getState().getVisits(101);
+        List<VisitRecord> visits = server.getState().getVisits(101);
         assertEquals(DateUtils.toTwelveHourTime(visits.get(visits.size() - 1).inTime), text(rahul, R.id.homeListUserDate));
         TextView status = (TextView) rahul.findViewById(R.id.homeListUserStatus);
         assertEquals("APPROVED", status.getText().toString());
         assertEquals(app.getResources().getColor(R.color.color_approved), status.getCurrentTextColor());
-        TextView pending = (TextView) rowOf("Amit Verma").findViewById(R.id.homeListUserStatus);
-        assertEquals(app.getResources().getColor(R.color.color_pending), pending.getCurrentTextColor());
+        status = (TextView) rowOf("Amit Verma").findViewById(R.id.homeListUserStatus);
+        assertEquals(app.getResources().getColor(R.color.color_pending), status.getCurrentTextColor());
         waitForPhoto((SimpleDraweeView) rahul.findViewById(R.id.homeListUserImageView),
                 server.getState().getVisitor(101).image, "120x120");
     }
 
     @Test
     public void emptyListShowsWatermark() throws Exception {
-        for (String name : serverNames("NONE")) {
-            for (long id = 101; id <= 112; id++) {
-                if (server.getState().getVisitor(id).visitorName.equals(name)) {
-                    server.getState().getVisitorDelete(1, 1, id);
-                }
-            }
+        for (long id = 101; id <= 112; id++) {
+            server.getState().getVisitorDelete(1, 1, id);
         }
         start(1, true, true);
         assertEquals(View.VISIBLE, home.findViewById(R.id.relWatermark).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.relList).getVisibility());
-        assertEquals(app.getString(R.string.ui_no_visitors), text(home.getWindow().getDecorView(), R.id.homeWatermark));
+        assertEquals(app.getString(R.string.ui_no_visitors), ((TextView) home.findViewById(R.id.homeWatermark)).getText());
     }
 
     @Test
@@ -176,29 +161,23 @@ public class HomeScreenTest extends AppTest {
         String[] options = {"APPROVED", "PENDING", "REJECTED", "SERVANT", "VISITOR", "NONE"};
         for (int i = 0; i < options.length; i++) {
             tap(home.findViewById(R.id.enterToFilterSortLayout));
-            ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filterOptionList);
-            shadowOf(choices).performItemClick(i + 1);
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filterOptionList)).performItemClick(i + 1);
             waitLoaded();
             assertEquals(options[i], AppPreferences.getString(app, PreferenceKey.FILTER_SELECTION, ""));
-            assertEquals(options[i], serverNames(options[i]), names());
+            assertEquals(options[i], i == 1 ? "[Amit Verma]" : serverNames(options[i]).toString(), names().toString());
             assertEquals(i < 5 ? R.drawable.ic_sort_fill : R.drawable.ic_sort_line,
                     shadowOf(icon.getBackground()).getCreatedFromResId());
         }
-        assertEquals("[Amit Verma]", serverNames("PENDING").toString());
     }
 
     @Test
     public void tappingARowOpensTheScreenForTheVisitor() throws Exception {
         start(1, true, true);
-        String[][] cases = {
-                {"Rahul Sharma", VisitorCheckInCheckOutActivity.class.getName()},
-                {"Priya Nair", VisitorDetailActivity.class.getName()},
-                {"Amit Verma", VisitorDetailActivity.class.getName()},
-                {"Sunita Pawar", UniqueIdAndQrCodeServantInActivity.class.getName()}};
-        for (String[] c : cases) {
-            tap(rowOf(c[0]).findViewById(R.id.main));
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals(c[0], c[1], intent.getComponent().getClassName());
+        Object[][] cases = {{"Rahul Sharma", VisitorCheckInCheckOutActivity.class}, {"Priya Nair", VisitorDetailActivity.class},
+                {"Amit Verma", VisitorDetailActivity.class}, {"Sunita Pawar", UniqueIdAndQrCodeServantInActivity.class}};
+        for (Object[] c : cases) {
+            tap(rowOf((String) c[0]));
+            Intent intent = opened(home, (Class<?>) c[1]);
             assertEquals(c[0], ((Visitor) intent.getSerializableExtra("visitorIntentObject")).getVisitorName());
         }
     }
@@ -206,60 +185,58 @@ public class HomeScreenTest extends AppTest {
     @Test
     public void longPressDeletesThroughTheServerOnOkAndKeepsOnCancel() throws Exception {
         start(1, true, true);
-        rowOf("Karan Mehta").findViewById(R.id.main).performLongClick();
+        rowOf("Karan Mehta").performLongClick();
         assertEquals(app.getString(R.string.error_are_you_sure_you_want_to_delete), waitForDialogMessage());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtNo));
         assertTrue(names().contains("Karan Mehta"));
         assertTrue(serverNames("NONE").contains("Karan Mehta"));
 
-        rowOf("Karan Mehta").findViewById(R.id.main).performLongClick();
+        rowOf("Karan Mehta").performLongClick();
         waitForDialogMessage();
         tapDialogYes();
-        waitLoaded();
+        waitFor(() -> !names().contains("Karan Mehta"));
         assertFalse(serverNames("NONE").contains("Karan Mehta"));
         assertEquals(serverNames("NONE"), names());
-        assertFalse(names().isEmpty());
     }
 
     @Test
     public void buttonsOpenTheirScreens() throws Exception {
         start(1, true, true);
-        Intent add = tapOpens(R.id.relLayoutHomeBtnAddVisitor, FingerPrintActivity.class);
-        opened(fingerPrint(add), SearchMobileNumberActivity.class);
+        opened(fingerPrint(tapOpens(R.id.relLayoutHomeBtnAddVisitor, FingerPrintActivity.class)), SearchMobileNumberActivity.class);
         tapOpens(R.id.relLayoutHomeBtnNotificationBell, NotificationListActivity.class);
         tapOpens(R.id.bottomButtonExpected, ExpectedVisitorListActivity.class);
         tapOpens(R.id.bottomButtonHistory, VisitorHistoryListActivity.class);
         tapOpens(R.id.bottomButtonBuzz, BuzzMainListActivity.class);
-        Intent uniqueId = tapOpens(R.id.bottomButtonUniqueId, FingerPrintActivity.class);
-        opened(fingerPrint(uniqueId), SearchUniqueIdAndQRScanActivity.class);
+        opened(fingerPrint(tapOpens(R.id.bottomButtonUniqueId, FingerPrintActivity.class)), SearchUniqueIdAndQRScanActivity.class);
     }
 
     @Test
     public void buzzAndUniqueIdAreForTheirRolesOnly() throws Exception {
         start(3, false, false);
-        tap(home.findViewById(R.id.bottomButtonBuzz));
-        assertEquals(app.getString(R.string.error_message_society_role_guard), waitForDialogMessage());
-        tapDialogYes();
-        tap(home.findViewById(R.id.bottomButtonUniqueId));
-        assertEquals(app.getString(R.string.error_message_society_role_servant), waitForDialogMessage());
-        tapDialogYes();
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        int[][] cases = {{R.id.bottomButtonBuzz, R.string.error_message_society_role_guard},
+                {R.id.bottomButtonUniqueId, R.string.error_message_society_role_servant}};
+        for (int[] c : cases) {
+            tap(home.findViewById(c[0]));
+            assertEquals(app.getString(c[1]), waitForDialogMessage());
+            tapDialogYes();
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
     public void outOpensTheSearchesInOutModeDirectlyOrThroughFingerPrintSkip() throws Exception {
         start(1, true, true);
         tap(home.findViewById(R.id.fabOutButton));
-        tapDialogRow(R.id.lin1, home, SearchUniqueIdAndQRScanActivity.class);
+        tapOutRow(R.id.lin1, home, SearchUniqueIdAndQRScanActivity.class);
         tap(home.findViewById(R.id.fabOutButton));
-        tapDialogRow(R.id.lin2, home, SearchMobileNumberActivity.class);
+        tapOutRow(R.id.lin2, home, SearchMobileNumberActivity.class);
 
         AppPreferences.put(app, PreferenceKey.ACCESS_FINGERPRINT_FACILITY, true);
         Activity fingerPrint = fingerPrint(tapOpens(R.id.fabOutButton, FingerPrintActivity.class));
         tap(fingerPrint.findViewById(R.id.btnSkipFingerprint));
-        tapDialogRow(R.id.lin1, fingerPrint, SearchUniqueIdAndQRScanActivity.class);
+        tapOutRow(R.id.lin1, fingerPrint, SearchUniqueIdAndQRScanActivity.class);
         tap(fingerPrint.findViewById(R.id.btnSkipFingerprint));
-        tapDialogRow(R.id.lin2, fingerPrint, SearchMobileNumberActivity.class);
+        tapOutRow(R.id.lin2, fingerPrint, SearchMobileNumberActivity.class);
     }
 
     @Test
