@@ -1,0 +1,88 @@
+package com.mm.societyguard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mm.societyguard.AppTest;
+import com.mm.societyguard.R;
+
+import gk.csinterface.snb.BuzzModel;
+import gk.csinterface.snb.BuzzTypeEnum;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class BuzzTest extends AppTest {
+
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of the buzz list as "name|description|units", after it has (re)loaded count rows. */
+    private static String rows(final BuzzMainListActivity list, final int count) throws Exception {
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.buzzListRecyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == count;
+            }
+        });
+        layOut(rv);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            out.append(text(row, R.id.txtBuzzName)).append('|').append(text(row, R.id.txtBuzzDescription)).append('|');
+            RecyclerView units = (RecyclerView) row.findViewById(R.id.buzzUnitRecyclerView);
+            layOut(units);
+            for (int u = 0; u < units.getAdapter().getItemCount(); u++) {
+                out.append(text(units.findViewHolderForAdapterPosition(u).itemView, R.id.txtBuzzUnitSelection)).append(' ');
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    private ActivityController<BuzzMainListActivity> openListFromHome() throws Exception {
+        logIn(1, "9876543210", true, true);
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        tap(home.findViewById(R.id.bottomButtonBuzz));
+        return Robolectric.buildActivity(BuzzMainListActivity.class, waitForStarted(home)).setup();
+    }
+
+    @Test
+    public void listShowsRegisteredBuzzesAndReloadsOnReturn() throws Exception {
+        ActivityController<BuzzMainListActivity> controller = openListFromHome();
+        BuzzMainListActivity list = controller.get();
+        assertEquals("Sunrise School Bus|Pick-up at the main gate|A-101 B-202 \n"
+                + "Taxi for B-102|Taxi waiting at the gate|B-102 \n", rows(list, 2));
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.buzzListRecyclerView);
+        ImageView icon = (ImageView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgBuzzType);
+        assertEquals(R.drawable.ic_buzz_bus_van_fill, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        BuzzModel other = server.getState().getBuzz(2).clone();
+        other.setId(0);
+        other.setBuzzId(0);
+        other.setBuzzName("Milk van");
+        other.setBuzzDate("");
+        server.getState().addBuzzer(other);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(rows(list, 3).startsWith("Milk van|"));
+    }
+}
