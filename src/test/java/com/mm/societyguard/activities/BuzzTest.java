@@ -59,6 +59,40 @@ public class BuzzTest extends AppTest {
         return out.toString();
     }
 
+    /** Opens the unit picker from the form, ticks the named units and taps DONE. */
+    private static void pickUnits(Activity form, String... names) throws Exception {
+        tap(form.findViewById(R.id.relLayoutSelectUnit));
+        Intent pick = waitForStarted(form);
+        final WhomToMeetListActivity picker = Robolectric.buildActivity(WhomToMeetListActivity.class, pick).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.units.size() > 0;
+            }
+        });
+        RecyclerView rv = (RecyclerView) picker.findViewById(R.id.recyclerViewWhomToMeet);
+        layOut(rv);
+        for (String name : names) {
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                View row = rv.findViewHolderForAdapterPosition(i).itemView;
+                if (text(row, R.id.txtUnitSelection).equals(name)) {
+                    tap(row.findViewById(R.id.itemMainView));
+                }
+            }
+        }
+        tap(picker.findViewById(R.id.relLayoutAdd));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static BuzzAddNewActivity openForm(BuzzMainListActivity list, int button) throws Exception {
+        tap(list.findViewById(button));
+        return Robolectric.buildActivity(BuzzAddNewActivity.class, waitForStarted(list)).setup().get();
+    }
+
+    private static void type(Activity form, int id, String value) {
+        ((TextView) form.findViewById(id)).setText(value);
+    }
+
     private ActivityController<BuzzMainListActivity> openListFromHome() throws Exception {
         logIn(1, "9876543210", true, true);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
@@ -84,5 +118,34 @@ public class BuzzTest extends AppTest {
         server.getState().addBuzzer(other);
         controller.pause().stop().restart().start().resume();
         assertTrue(rows(list, 3).startsWith("Milk van|"));
+    }
+
+    @Test
+    public void registerBuzzSavesSendsAndLists() throws Exception {
+        ActivityController<BuzzMainListActivity> controller = openListFromHome();
+        BuzzMainListActivity list = controller.get();
+        rows(list, 2);
+        BuzzAddNewActivity form = openForm(list, R.id.relLayoutAdd);
+        assertEquals("Register Buzz", text(form.getWindow().getDecorView(), R.id.txtTitleHeader));
+        assertEquals("SAVE AND BUZZ", text(form.getWindow().getDecorView(), R.id.btnEnterBuzz));
+        tap(form.findViewById(R.id.btnTypeOther));
+        type(form, R.id.edtBuzzName, "Milk van");
+        type(form, R.id.edtBuzzDescription, "Morning milk");
+        pickUnits(form, "A-102", "B-201");
+        tap(form.findViewById(R.id.switchCompatBuzz));
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.success_message_save_and_buzz), waitForDialogMessage());
+        BuzzModel saved = server.getState().getBuzz(3);
+        assertEquals("Milk van", saved.getBuzzName());
+        assertEquals("Morning milk", saved.getBuzzDescription());
+        assertEquals(BuzzTypeEnum.OTHER, saved.getBuzzTypeEnum());
+        assertEquals(2, saved.getUnitArrayList().size());
+        assertTrue(saved.isNotifyManagement());
+        assertFalse(saved.isOneTimeBuzz());
+        tapDialogYes();
+        assertTrue(form.isFinishing());
+
+        controller.pause().stop().restart().start().resume();
+        assertTrue(rows(list, 3).startsWith("Milk van|Morning milk|A-102 B-201 \n"));
     }
 }
