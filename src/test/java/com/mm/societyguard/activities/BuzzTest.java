@@ -36,6 +36,10 @@ public class BuzzTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Rows of the buzz list as "name|description|units", after it has (re)loaded count rows. */
     private static String rows(final BuzzMainListActivity list, final int count) throws Exception {
         final RecyclerView rv = (RecyclerView) list.findViewById(R.id.buzzListRecyclerView);
@@ -84,6 +88,17 @@ public class BuzzTest extends AppTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
+    /** The unit names the form's grid shows. */
+    private static String gridUnits(Activity form) {
+        RecyclerView rv = (RecyclerView) form.findViewById(R.id.listViewBuzzUnit);
+        layOut(rv);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.append(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.txtSelection)).append(' ');
+        }
+        return out.toString();
+    }
+
     private static BuzzAddNewActivity openForm(BuzzMainListActivity list, int button) throws Exception {
         tap(list.findViewById(button));
         return Robolectric.buildActivity(BuzzAddNewActivity.class, waitForStarted(list)).setup().get();
@@ -126,12 +141,13 @@ public class BuzzTest extends AppTest {
         BuzzMainListActivity list = controller.get();
         rows(list, 2);
         BuzzAddNewActivity form = openForm(list, R.id.relLayoutAdd);
-        assertEquals("Register Buzz", text(form.getWindow().getDecorView(), R.id.txtTitleHeader));
-        assertEquals("SAVE AND BUZZ", text(form.getWindow().getDecorView(), R.id.btnEnterBuzz));
+        assertEquals("Register Buzz", text(form, R.id.txtTitleHeader));
+        assertEquals("SAVE AND BUZZ", text(form, R.id.btnEnterBuzz));
         tap(form.findViewById(R.id.btnTypeOther));
         type(form, R.id.edtBuzzName, "Milk van");
         type(form, R.id.edtBuzzDescription, "Morning milk");
         pickUnits(form, "A-102", "B-201");
+        assertEquals("A-102 B-201 ", gridUnits(form));
         tap(form.findViewById(R.id.switchCompatBuzz));
         tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
         assertEquals(app.getString(R.string.success_message_save_and_buzz), waitForDialogMessage());
@@ -147,5 +163,95 @@ public class BuzzTest extends AppTest {
 
         controller.pause().stop().restart().start().resume();
         assertTrue(rows(list, 3).startsWith("Milk van|Morning milk|A-102 B-201 \n"));
+    }
+
+    @Test
+    public void registerChecksTypeThenNameThenUnits() throws Exception {
+        BuzzAddNewActivity form = openForm(openListFromHome().get(), R.id.relLayoutAdd);
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.error_message_please_select_buzz_type), waitForDialogMessage());
+        tapDialogYes();
+        tap(form.findViewById(R.id.btnTypeSchoolBusVan));
+        type(form, R.id.edtBuzzName, "   ");
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.error_message_please_enter_name), waitForDialogMessage());
+        tapDialogYes();
+        type(form, R.id.edtBuzzName, "School van");
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.error_message_please_select_unit), waitForDialogMessage());
+        tapDialogYes();
+        assertFalse(form.isFinishing());
+        assertEquals(null, server.getState().getBuzz(3));
+    }
+
+    @Test
+    public void oneTimeBuzzIsSentToTheUnits() throws Exception {
+        BuzzAddNewActivity form = openForm(openListFromHome().get(), R.id.btnOneTimeBuzz);
+        assertEquals("Buzz", text(form, R.id.txtTitleHeader));
+        assertEquals("Buzz", text(form, R.id.btnEnterBuzz));
+        tap(form.findViewById(R.id.btnTypeTaxiAuto));
+        type(form, R.id.edtBuzzName, "Taxi for A-101");
+        pickUnits(form, "A-101");
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.success_message_buzz_send_to_selected_units), waitForDialogMessage());
+        BuzzModel sent = server.getState().getBuzz(3);
+        assertTrue(sent.isOneTimeBuzz());
+        assertEquals(BuzzTypeEnum.AUTO_AND_TAXI, sent.getBuzzTypeEnum());
+        assertEquals("A-101", sent.getUnitArrayList().get(0).getUnitName());
+        tapDialogYes();
+        assertTrue(form.isFinishing());
+    }
+
+    private static BuzzUpdateActivity openRow(BuzzMainListActivity list, int position) throws Exception {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.buzzListRecyclerView);
+        tap(rv.findViewHolderForAdapterPosition(position).itemView);
+        return Robolectric.buildActivity(BuzzUpdateActivity.class, waitForStarted(list)).setup().get();
+    }
+
+    @Test
+    public void updateBuzzSendsChangesWithItsId() throws Exception {
+        BuzzMainListActivity list = openListFromHome().get();
+        rows(list, 2);
+        BuzzUpdateActivity form = openRow(list, 0);
+        assertEquals("Sunrise School Bus", text(form, R.id.edtBuzzName));
+        assertEquals("Pick-up at the main gate", text(form, R.id.edtBuzzDescription));
+        ImageView icon = (ImageView) form.findViewById(R.id.imageViewSchoolBusVan);
+        assertEquals(R.drawable.ic_buzz_bus_van_fill, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("A-101 B-202 ", gridUnits(form));
+
+        type(form, R.id.edtBuzzDescription, "Pick-up at gate 2");
+        pickUnits(form, "A-102");
+        assertEquals("A-101 B-202 A-102 ", gridUnits(form));
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.success_message_update_buzz), waitForDialogMessage());
+        BuzzModel updated = server.getState().getBuzz(1);
+        assertEquals("Pick-up at gate 2", updated.getBuzzDescription());
+        assertEquals(3, updated.getUnitArrayList().size());
+        assertEquals(null, server.getState().getBuzz(3));
+        tapDialogYes();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void updateWithoutChangeSaysSoAndLeavingWithChangesAsksToDiscard() throws Exception {
+        BuzzMainListActivity list = openListFromHome().get();
+        rows(list, 2);
+        BuzzUpdateActivity form = openRow(list, 1);
+        assertTrue(((android.widget.CompoundButton) form.findViewById(R.id.switchCompatBuzz)).isChecked());
+        tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
+        assertEquals(app.getString(R.string.success_message_nothing_to_update), waitForDialogMessage());
+        tapDialogYes();
+        assertFalse(form.isFinishing());
+
+        type(form, R.id.edtBuzzName, "Taxi");
+        form.onBackPressed();
+        assertEquals(app.getString(R.string.error_are_you_sure_you_want_to_discard), waitForDialogMessage());
+        tapDialogYes();
+        assertFalse(form.isFinishing());
+        form.onBackPressed();
+        waitForDialogMessage();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtNo));
+        assertTrue(form.isFinishing());
+        assertEquals("Taxi for B-102", server.getState().getBuzz(2).getBuzzName());
     }
 }
