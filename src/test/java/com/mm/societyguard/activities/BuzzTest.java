@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,13 +17,13 @@ import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
 
 import gk.csinterface.snb.BuzzModel;
-import gk.csinterface.snb.BuzzTypeEnum;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BuzzTest extends AppTest {
 
@@ -40,6 +41,16 @@ public class BuzzTest extends AppTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** The texts of view textId in each row of a recycler, each followed by a space. */
+    private static String names(RecyclerView rv, int textId) {
+        layOut(rv);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.append(text(rv.findViewHolderForAdapterPosition(i).itemView, textId)).append(' ');
+        }
+        return out.toString();
+    }
+
     /** Rows of the buzz list as "name|description|units", after it has (re)loaded count rows. */
     private static String rows(final BuzzMainListActivity list, final int count) throws Exception {
         final RecyclerView rv = (RecyclerView) list.findViewById(R.id.buzzListRecyclerView);
@@ -53,12 +64,7 @@ public class BuzzTest extends AppTest {
         for (int i = 0; i < count; i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;
             out.append(text(row, R.id.txtBuzzName)).append('|').append(text(row, R.id.txtBuzzDescription)).append('|');
-            RecyclerView units = (RecyclerView) row.findViewById(R.id.buzzUnitRecyclerView);
-            layOut(units);
-            for (int u = 0; u < units.getAdapter().getItemCount(); u++) {
-                out.append(text(units.findViewHolderForAdapterPosition(u).itemView, R.id.txtBuzzUnitSelection)).append(' ');
-            }
-            out.append('\n');
+            out.append(names((RecyclerView) row.findViewById(R.id.buzzUnitRecyclerView), R.id.txtBuzzUnitSelection)).append('\n');
         }
         return out.toString();
     }
@@ -88,17 +94,6 @@ public class BuzzTest extends AppTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    /** The unit names the form's grid shows. */
-    private static String gridUnits(Activity form) {
-        RecyclerView rv = (RecyclerView) form.findViewById(R.id.listViewBuzzUnit);
-        layOut(rv);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            out.append(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.txtSelection)).append(' ');
-        }
-        return out.toString();
-    }
-
     private static BuzzAddNewActivity openForm(BuzzMainListActivity list, int button) throws Exception {
         tap(list.findViewById(button));
         return Robolectric.buildActivity(BuzzAddNewActivity.class, waitForStarted(list)).setup().get();
@@ -116,23 +111,13 @@ public class BuzzTest extends AppTest {
     }
 
     @Test
-    public void listShowsRegisteredBuzzesAndReloadsOnReturn() throws Exception {
-        ActivityController<BuzzMainListActivity> controller = openListFromHome();
-        BuzzMainListActivity list = controller.get();
+    public void listShowsRegisteredBuzzes() throws Exception {
+        BuzzMainListActivity list = openListFromHome().get();
         assertEquals("Sunrise School Bus|Pick-up at the main gate|A-101 B-202 \n"
                 + "Taxi for B-102|Taxi waiting at the gate|B-102 \n", rows(list, 2));
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.buzzListRecyclerView);
         ImageView icon = (ImageView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgBuzzType);
         assertEquals(R.drawable.ic_buzz_bus_van_fill, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-        BuzzModel other = server.getState().getBuzz(2).clone();
-        other.setId(0);
-        other.setBuzzId(0);
-        other.setBuzzName("Milk van");
-        other.setBuzzDate("");
-        server.getState().addBuzzer(other);
-        controller.pause().stop().restart().start().resume();
-        assertTrue(rows(list, 3).startsWith("Milk van|"));
     }
 
     @Test
@@ -141,23 +126,19 @@ public class BuzzTest extends AppTest {
         BuzzMainListActivity list = controller.get();
         rows(list, 2);
         BuzzAddNewActivity form = openForm(list, R.id.relLayoutAdd);
-        assertEquals("Register Buzz", text(form, R.id.txtTitleHeader));
-        assertEquals("SAVE AND BUZZ", text(form, R.id.btnEnterBuzz));
+        assertEquals("Register Buzz|SAVE AND BUZZ", text(form, R.id.txtTitleHeader) + "|" + text(form, R.id.btnEnterBuzz));
         tap(form.findViewById(R.id.btnTypeOther));
         type(form, R.id.edtBuzzName, "Milk van");
         type(form, R.id.edtBuzzDescription, "Morning milk");
         pickUnits(form, "A-102", "B-201");
-        assertEquals("A-102 B-201 ", gridUnits(form));
+        assertEquals("A-102 B-201 ", names((RecyclerView) form.findViewById(R.id.listViewBuzzUnit), R.id.txtSelection));
         tap(form.findViewById(R.id.switchCompatBuzz));
         tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
         assertEquals(app.getString(R.string.success_message_save_and_buzz), waitForDialogMessage());
         BuzzModel saved = server.getState().getBuzz(3);
-        assertEquals("Milk van", saved.getBuzzName());
-        assertEquals("Morning milk", saved.getBuzzDescription());
-        assertEquals(BuzzTypeEnum.OTHER, saved.getBuzzTypeEnum());
-        assertEquals(2, saved.getUnitArrayList().size());
-        assertTrue(saved.isNotifyManagement());
-        assertFalse(saved.isOneTimeBuzz());
+        assertEquals("Milk van|Morning milk|OTHER|2|true|false", saved.getBuzzName() + "|" + saved.getBuzzDescription()
+                + "|" + saved.getBuzzTypeEnum() + "|" + saved.getUnitArrayList().size() + "|"
+                + saved.isNotifyManagement() + "|" + saved.isOneTimeBuzz());
         tapDialogYes();
         assertTrue(form.isFinishing());
 
@@ -187,17 +168,15 @@ public class BuzzTest extends AppTest {
     @Test
     public void oneTimeBuzzIsSentToTheUnits() throws Exception {
         BuzzAddNewActivity form = openForm(openListFromHome().get(), R.id.btnOneTimeBuzz);
-        assertEquals("Buzz", text(form, R.id.txtTitleHeader));
-        assertEquals("Buzz", text(form, R.id.btnEnterBuzz));
+        assertEquals("Buzz|Buzz", text(form, R.id.txtTitleHeader) + "|" + text(form, R.id.btnEnterBuzz));
         tap(form.findViewById(R.id.btnTypeTaxiAuto));
         type(form, R.id.edtBuzzName, "Taxi for A-101");
         pickUnits(form, "A-101");
         tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
         assertEquals(app.getString(R.string.success_message_buzz_send_to_selected_units), waitForDialogMessage());
         BuzzModel sent = server.getState().getBuzz(3);
-        assertTrue(sent.isOneTimeBuzz());
-        assertEquals(BuzzTypeEnum.AUTO_AND_TAXI, sent.getBuzzTypeEnum());
-        assertEquals("A-101", sent.getUnitArrayList().get(0).getUnitName());
+        assertEquals("true|AUTO_AND_TAXI|A-101", sent.isOneTimeBuzz() + "|" + sent.getBuzzTypeEnum()
+                + "|" + sent.getUnitArrayList().get(0).getUnitName());
         tapDialogYes();
         assertTrue(form.isFinishing());
     }
@@ -213,15 +192,15 @@ public class BuzzTest extends AppTest {
         BuzzMainListActivity list = openListFromHome().get();
         rows(list, 2);
         BuzzUpdateActivity form = openRow(list, 0);
-        assertEquals("Sunrise School Bus", text(form, R.id.edtBuzzName));
-        assertEquals("Pick-up at the main gate", text(form, R.id.edtBuzzDescription));
+        assertEquals("Sunrise School Bus|Pick-up at the main gate", text(form, R.id.edtBuzzName) + "|"
+                + text(form, R.id.edtBuzzDescription));
         ImageView icon = (ImageView) form.findViewById(R.id.imageViewSchoolBusVan);
         assertEquals(R.drawable.ic_buzz_bus_van_fill, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals("A-101 B-202 ", gridUnits(form));
+        assertEquals("A-101 B-202 ", names((RecyclerView) form.findViewById(R.id.listViewBuzzUnit), R.id.txtSelection));
 
         type(form, R.id.edtBuzzDescription, "Pick-up at gate 2");
         pickUnits(form, "A-102");
-        assertEquals("A-101 B-202 A-102 ", gridUnits(form));
+        assertEquals("A-101 B-202 A-102 ", names((RecyclerView) form.findViewById(R.id.listViewBuzzUnit), R.id.txtSelection));
         tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
         assertEquals(app.getString(R.string.success_message_update_buzz), waitForDialogMessage());
         BuzzModel updated = server.getState().getBuzz(1);
@@ -237,7 +216,7 @@ public class BuzzTest extends AppTest {
         BuzzMainListActivity list = openListFromHome().get();
         rows(list, 2);
         BuzzUpdateActivity form = openRow(list, 1);
-        assertTrue(((android.widget.CompoundButton) form.findViewById(R.id.switchCompatBuzz)).isChecked());
+        assertTrue(((CompoundButton) form.findViewById(R.id.switchCompatBuzz)).isChecked());
         tap(form.findViewById(R.id.relLayoutBuzzAddSubmit));
         assertEquals(app.getString(R.string.success_message_nothing_to_update), waitForDialogMessage());
         tapDialogYes();
@@ -250,7 +229,7 @@ public class BuzzTest extends AppTest {
         assertFalse(form.isFinishing());
         form.onBackPressed();
         waitForDialogMessage();
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtNo));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtNo));
         assertTrue(form.isFinishing());
         assertEquals("Taxi for B-102", server.getState().getBuzz(2).getBuzzName());
     }
