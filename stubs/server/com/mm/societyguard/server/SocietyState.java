@@ -129,6 +129,8 @@ public class SocietyState {
         /** Path of the stored attachment, "" for none. */
         public String attachment = "";
         public List<Unit> units = new ArrayList<Unit>();
+        /** The guard asked for the residents to be notified of this entry. */
+        public boolean notifyResidents;
 
         public boolean isOpen() {
             return outDate.isEmpty();
@@ -805,6 +807,7 @@ public class SocietyState {
             visit.guardUserId = request.getUserId();
             visit.inDate = dateOrToday(request.getInDate());
             visit.inTime = timeOrNow(request.getInTime());
+            visit.notifyResidents = request.isSendNotification();
             visit.purpose = orElse(request.getPurpose(), r.purpose);
             visit.vehicleNo = orElse(request.getVehicleNo(), r.vehicleNo);
             visit.visitorFrom = orElse(request.getVisitorFrom(), r.visitorFrom);
