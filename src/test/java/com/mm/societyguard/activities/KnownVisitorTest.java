@@ -1,0 +1,270 @@
+package com.mm.societyguard.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mm.societyguard.AppTest;
+import com.mm.societyguard.R;
+import com.mm.societyguard.preferences.AppPreferences;
+import com.mm.societyguard.preferences.AppPreferences.PreferenceKey;
+import com.mm.societyguard.server.SocietyState.VisitRecord;
+import com.mm.societyguard.server.SocietyState.VisitorRecord;
+
+import gk.csinterface.snb.Visitor;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class KnownVisitorTest extends AppTest {
+
+    @Before
+    public void guard() {
+        logIn(1, "9876543210", true, true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity follow(Activity from) throws Exception {
+        Intent i = waitForStarted(from);
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void search(Activity search, String mobile) {
+        type(search, R.id.edtMobileNumber, mobile);
+        tap(search.findViewById(R.id.enterMobileNumberSearch));
+    }
+
+    /** The screen the mobile search opens for this number, as a guard searching from Home's add button. */
+    private Activity found(String mobile) throws Exception {
+        Activity search = Robolectric.buildActivity(SearchMobileNumberActivity.class).setup().get();
+        search(search, mobile);
+        return follow(search);
+    }
+
+    /** The camera app writes a real image to the file behind the media store row it was given. */
+    private File snap(Activity a, int buttonId) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(a.findViewById(buttonId));
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Cursor row = a.getContentResolver().query(out, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File photo = new File(row.getString(0));
+        row.close();
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4 + buttonId % 7, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    private static View row(RecyclerView rv, int nameId, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (name.equals(((TextView) rv.getChildAt(i).findViewById(nameId)).getText().toString())) {
+                return rv.getChildAt(i);
+            }
+        }
+        fail("no row " + name);
+        return null;
+    }
+
+    /** Picks a date and a time in the check-in/out screen's pickers; null keeps the offered date. */
+    private static void pickDateTime(Activity a, int[] date, int hour, int minute) {
+        tap(a.findViewById(R.id.txtVisitorDateTime));
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        if (date != null) {
+            d.updateDate(date[0], date[1], date[2]);
+        }
+        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        t.updateTime(hour, minute);
+        tap(t.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void pickNow(Activity a) {
+        Calendar now = Calendar.getInstance();
+        pickDateTime(a, null, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void searchOpensTheScreenForTheVisitorsState() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchMobileNumberActivity.class).setup().get();
+        String[][] cases = {{"9123456781", "VisitorDetailActivity"}, {"9123456782", "VisitorDetailActivity"},
+                {"9123456780", "VisitorCheckInCheckOutActivity"}};
+        for (String[] c : cases) {
+            search(search, c[0]);
+            Intent i = waitForStarted(search);
+            assertEquals(c[1], i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            assertEquals(c[0], ((Visitor) i.getSerializableExtra("visitorIntentObject")).getMobileNo());
+            assertEquals(c[1].startsWith("VisitorDetail") ? 103 : 0, i.getIntExtra("screenCode", 0));
+        }
+    }
+
+    @Test
+    public void detailsShowAndEditBeforeEntryThenGoToCheckIn() throws Exception {
+        Activity detail = found("9123456781");
+        assertEquals("Priya Nair Pune Family visit", text(detail, R.id.edtName) + " " + text(detail, R.id.edtFrom) + " " + text(detail, R.id.edtPurpose));
+        assertFalse(detail.findViewById(R.id.edtMobileNumber).isEnabled());
+        assertTrue(detail.findViewById(R.id.edtPurpose).isEnabled());
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.gridViewDetail)).getAdapter().getItemCount());
+        type(detail, R.id.edtVehicleNumber, "MH12XY0002");
+        type(detail, R.id.edtFrom, "Mumbai");
+        type(detail, R.id.edtPurpose, "Dinner");
+        tap(detail.findViewById(R.id.btnDeleteVisitorImageNotVerified));
+        File photo = snap(detail, R.id.btnCameraVisitorImageNotVerified);
+        File attachment = snap(detail, R.id.attachmentHeaderDetail);
+        tap(detail.findViewById(R.id.relLayoutWhomToMeet));
+        WhomToMeetListActivity picker = (WhomToMeetListActivity) follow(detail);
+        waitFor(() -> picker.units.size() > 0);
+        tap(row((RecyclerView) picker.findViewById(R.id.recyclerViewWhomToMeet), R.id.txtUnitSelection, "A-101"));
+        tap(picker.findViewById(R.id.relLayoutAdd));
+        shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), null);
+        tap(detail.findViewById(R.id.btnDetailSubmitVisitor));
+        Intent checkIn = waitForStarted(detail);
+        assertEquals(VisitorCheckInCheckOutActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals(103, checkIn.getIntExtra("screenCode", 0));
+        VisitorRecord r = server.getState().getVisitor(102);
+        assertEquals("MH12XY0002 Mumbai Dinner B-202 A-101",
+                r.vehicleNo + " " + r.visitorFrom + " " + r.purpose + " " + r.units.get(0).getUnitName() + " " + r.units.get(1).getUnitName());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.getState().getImages().get(r.image));
+        assertArrayEquals(Files.readAllBytes(attachment.toPath()), server.getState().getImages().get(r.pendingAttachment));
+    }
+
+    @Test
+    public void detailsFromAHomeRowValidateRefuseATakenNumberAndSendTheUnverifiedToOtp() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) home.findViewById(R.id.homeListRecyclerView);
+        waitFor(() -> rv.getAdapter() != null);
+        tap(row(rv, R.id.homeListUserName, "Amit Verma").findViewById(R.id.main));
+        Activity detail = follow(home);
+        assertEquals(102, detail.getIntent().getIntExtra("screenCode", 0));
+        String[][] steps = {{"", "error_message_please_enter_mobile_number"}, {"91234", "error_message_please_enter_valid_mobile_number"},
+                {"9123456780", "error_message_visitor_with_this_number_is_already_exist"}};
+        for (String[] step : steps) {
+            type(detail, R.id.edtMobileNumber, step[0]);
+            tap(detail.findViewById(R.id.btnDetailSubmitVisitor));
+            assertEquals(app.getString(app.getResources().getIdentifier(step[1], "string", app.getPackageName())), waitForDialogMessage());
+            tapDialogYes();
+        }
+        type(detail, R.id.edtMobileNumber, "9000000003");
+        tap(detail.findViewById(R.id.btnDetailSubmitVisitor));
+        Intent otp = waitForStarted(detail);
+        assertEquals(VisitorOTPVerification.class.getName(), otp.getComponent().getClassName());
+        assertEquals("9000000003", server.getState().getVisitor(103).mobileNo);
+    }
+
+    @Test
+    public void editOnCheckInReturnsToTheDetailsWhichReloadTheVisitor() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchMobileNumberActivity.class).setup().get();
+        search(search, "9123456781");
+        Intent i = waitForStarted(search);
+        ActivityController<VisitorDetailActivity> details = Robolectric.buildActivity(VisitorDetailActivity.class, i).setup();
+        tap(details.get().findViewById(R.id.btnDetailSubmitVisitor));
+        Activity checkIn = follow(details.get());
+        server.getState().getVisitor(102).purpose = "Parcel pickup";
+        tap(checkIn.findViewById(R.id.relLayoutAdd));
+        assertTrue(checkIn.isFinishing());
+        details.pause().resume();
+        waitFor(() -> text(details.get(), R.id.edtPurpose).equals("Parcel pickup"));
+        assertFalse(AppPreferences.getBoolean(app, PreferenceKey.FLAG_GET_VISITOR_DETAILS, true));
+    }
+
+    @Test
+    public void visitorOutIsCheckedInAndVisitorInIsCheckedOut() throws Exception {
+        Activity checkIn = found("9123456781");
+        tap(checkIn.findViewById(R.id.btnDetailSubmitVisitor));
+        checkIn = follow(checkIn);
+        pickNow(checkIn);
+        assertEquals(app.getString(R.string.success_message_visitor_check_in), waitForDialogMessage());
+        List<VisitRecord> visits = server.getState().getVisits(102);
+        assertTrue(visits.get(visits.size() - 1).isOpen());
+
+        Activity checkOut = found("9123456780");
+        pickNow(checkOut);
+        assertEquals(app.getString(R.string.success_message_visitor_check_out), waitForDialogMessage());
+        assertTrue(server.getState().getVisits(101).stream().noneMatch(VisitRecord::isOpen));
+        tapDialogYes();
+        assertEquals(HomeScreenActivity.class.getName(), waitForStarted(checkOut).getComponent().getClassName());
+    }
+
+    @Test
+    public void outTimeBeforeInTimeIsRefused() throws Exception {
+        Activity checkOut = found("9123456780");
+        VisitRecord open = server.getState().getVisits(101).stream().filter(VisitRecord::isOpen).findFirst().get();
+        String[] in = open.inDate.split("-");
+        pickDateTime(checkOut, new int[]{Integer.parseInt(in[0]), Integer.parseInt(in[1]) - 1, Integer.parseInt(in[2])}, 0, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Out time should not be before in time "));
+        assertTrue(open.isOpen());
+    }
+
+    private Activity outSearch() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        tap(home.findViewById(R.id.fabOutButton));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.lin2));
+        Activity search = follow(home);
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.linLayoutSkip).getVisibility());
+        return search;
+    }
+
+    @Test
+    public void outFlowFindsAVisitorInsideAndChecksThemOut() throws Exception {
+        Activity search = outSearch();
+        search(search, "9123456780");
+        Activity checkOut = follow(search);
+        assertEquals(104, checkOut.getIntent().getIntExtra("screenCode", 0));
+        pickNow(checkOut);
+        assertEquals(app.getString(R.string.success_message_visitor_check_out), waitForDialogMessage());
+        assertTrue(server.getState().getVisits(101).stream().noneMatch(VisitRecord::isOpen));
+    }
+
+    @Test
+    public void outFlowSaysSoForANumberOfNobodyInside() throws Exception {
+        Activity search = outSearch();
+        for (String mobile : new String[]{"9123456781", "9000000009"}) {
+            search(search, mobile);
+            assertEquals(app.getString(R.string.error_message_invalid_visitor_contact_number_out), waitForDialogMessage());
+            tapDialogYes();
+            assertNull(shadowOf(search).getNextStartedActivity());
+        }
+    }
+}
