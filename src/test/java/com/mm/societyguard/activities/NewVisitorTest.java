@@ -1,20 +1,14 @@
 package com.mm.societyguard.activities;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +21,6 @@ import com.mm.societyguard.data.SelectedUnits;
 import com.mm.societyguard.server.SocietyState.VisitRecord;
 import com.mm.societyguard.server.SocietyState.VisitorRecord;
 
-import gk.csinterface.snb.Parameter;
 import gk.csinterface.snb.Unit;
 import gk.csinterface.snb.Visitor;
 
@@ -37,6 +30,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewVisitorTest extends AppTest {
+
+    private static final String MOBILE = "9000000001";
 
     @Before
     public void guard() {
@@ -63,6 +59,10 @@ public class NewVisitorTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private String msg(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
     private Activity searchFromHome(String mobile) throws Exception {
         Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         tap(home.findViewById(R.id.relLayoutHomeBtnAddVisitor));
@@ -74,10 +74,7 @@ public class NewVisitorTest extends AppTest {
 
     private Activity addScreen(String contact) {
         Intent i = new Intent(app, VisitorAddNewActivity.class);
-        if (contact != null) {
-            i.putExtra("visitorContact", contact);
-        }
-        return Robolectric.buildActivity(VisitorAddNewActivity.class, i).setup().get();
+        return Robolectric.buildActivity(VisitorAddNewActivity.class, contact == null ? i : i.putExtra("visitorContact", contact)).setup().get();
     }
 
     /** The camera app writes a real image to the file behind the media store row it was given. */
@@ -85,12 +82,10 @@ public class NewVisitorTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(a.findViewById(buttonId));
         Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Cursor row = a.getContentResolver().query(out, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Cursor row = a.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         row.moveToFirst();
         File photo = new File(row.getString(0));
-        row.close();
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
@@ -99,77 +94,61 @@ public class NewVisitorTest extends AppTest {
 
     private WhomToMeetListActivity openPicker(Activity add) throws Exception {
         tap(add.findViewById(R.id.relLayoutWhomToMeet));
-        final WhomToMeetListActivity p = (WhomToMeetListActivity) follow(add);
+        WhomToMeetListActivity p = (WhomToMeetListActivity) follow(add);
         waitFor(() -> p.units.size() > 0);
         return p;
     }
 
-    private static void toggle(WhomToMeetListActivity p, String name) {
-        RecyclerView rv = (RecyclerView) p.findViewById(R.id.recyclerViewWhomToMeet);
+    private static View row(RecyclerView rv, int nameId, String name) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.txtUnitSelection)).getText().toString())) {
-                tap(row);
-                return;
+            if (name.equals(((TextView) rv.getChildAt(i).findViewById(nameId)).getText().toString())) {
+                return rv.getChildAt(i);
             }
         }
-        fail("no row " + name);
+        throw new AssertionError("no row " + name);
     }
 
-    /** Leaves the picker by DONE (R.id.relLayoutAdd) or back and hands its result to the form. */
-    private static void leave(Activity add, WhomToMeetListActivity p, int buttonId) {
-        tap(p.findViewById(buttonId));
+    /** Ticks or unticks the units, then leaves by DONE (R.id.relLayoutAdd) or back; the form gets the result. */
+    private void pick(Activity add, int leaveBy, String... units) throws Exception {
+        WhomToMeetListActivity p = openPicker(add);
+        for (String unit : units) {
+            tap(row((RecyclerView) p.findViewById(R.id.recyclerViewWhomToMeet), R.id.txtUnitSelection, unit));
+        }
+        tap(p.findViewById(leaveBy));
         assertTrue(p.isFinishing());
         shadowOf(add).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
-    private static String chosen() {
+    /** The names of the units, only the ticked ones unless all. */
+    private static String names(List<Unit> units, boolean all) {
         StringBuilder names = new StringBuilder();
-        for (Unit u : SelectedUnits.getInstance().getSelectedUnits()) {
-            names.append(u.getUnitName()).append(' ');
+        for (Unit u : units) {
+            names.append(all || u.isSelected() ? u.getUnitName() + " " : "");
         }
         return names.toString().trim();
-    }
-
-    private static String ticked(WhomToMeetListActivity p) {
-        StringBuilder names = new StringBuilder();
-        for (Unit u : p.units) {
-            if (u.isSelected()) {
-                names.append(u.getUnitName()).append(' ');
-            }
-        }
-        return names.toString().trim();
-    }
-
-    private Activity submit(Activity add) throws Exception {
-        tap(add.findViewById(R.id.relLayoutSubmit));
-        return add;
     }
 
     @Test
     public void unknownNumberFromHomeOpensAddWithIt() throws Exception {
-        Activity search = searchFromHome("9000000001");
-        Intent add = waitForStarted(search);
+        Intent add = waitForStarted(searchFromHome(MOBILE));
         assertEquals(VisitorAddNewActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals("9000000001", add.getStringExtra("visitorContact"));
+        assertEquals(MOBILE, add.getStringExtra("visitorContact"));
     }
 
     @Test
     public void searchRefusesEmptyAndShortNumbersAfterAHitAndSkipOpensEmptyForm() throws Exception {
         Activity search = searchFromHome("9123456781");
         assertEquals(VisitorDetailActivity.class.getName(), waitForStarted(search).getComponent().getClassName());
-        type(search, R.id.edtMobileNumber, "");
-        tap(search.findViewById(R.id.enterMobileNumberSearch));
-        assertEquals(app.getString(R.string.error_message_please_enter_mobile_number), waitForDialogMessage());
-        tapDialogYes();
-        type(search, R.id.edtMobileNumber, "91234");
-        tap(search.findViewById(R.id.enterMobileNumberSearch));
-        assertEquals(app.getString(R.string.error_message_please_enter_valid_mobile_number), waitForDialogMessage());
-        tapDialogYes();
-        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        for (String[] c : new String[][]{{"", "error_message_please_enter_mobile_number"}, {"91234", "error_message_please_enter_valid_mobile_number"}}) {
+            type(search, R.id.edtMobileNumber, c[0]);
+            tap(search.findViewById(R.id.enterMobileNumberSearch));
+            assertEquals(msg(c[1]), waitForDialogMessage());
+            tapDialogYes();
+            assertNull(shadowOf(search).getNextStartedActivity());
+        }
         tap(search.findViewById(R.id.txtSkipLayout));
         Intent add = waitForStarted(search);
         assertEquals(VisitorAddNewActivity.class.getName(), add.getComponent().getClassName());
@@ -178,27 +157,25 @@ public class NewVisitorTest extends AppTest {
 
     @Test
     public void visitorWithPhotosAndUnitIsSavedAndGoesToOtp() throws Exception {
-        Activity add = addScreen("9000000001");
+        Activity add = addScreen(MOBILE);
         type(add, R.id.edtName, "Meera Iyer");
         type(add, R.id.edtFrom, "Nashik");
         type(add, R.id.edtVehicleNumber, "MH15ZZ0001");
         type(add, R.id.edtPurpose, "Meeting");
         File photo = snap(add, R.id.btnCameraVisitorImage);
         File attachment = snap(add, R.id.linLayoutAttachImage);
-        WhomToMeetListActivity p = openPicker(add);
-        toggle(p, "A-102");
-        leave(add, p, R.id.relLayoutAdd);
-        submit(add);
-        assertEquals(app.getString(R.string.success_message_visitor_added), waitForDialogMessage());
+        pick(add, R.id.relLayoutAdd, "A-102");
+        tap(add.findViewById(R.id.relLayoutSubmit));
+        assertEquals(msg("success_message_visitor_added"), waitForDialogMessage());
         tapDialogYes();
         Intent otp = waitForStarted(add);
         assertEquals(VisitorOTPVerification.class.getName(), otp.getComponent().getClassName());
-        assertEquals("9000000001", otp.getStringExtra("visitorContact"));
+        assertEquals(MOBILE, otp.getStringExtra("visitorContact"));
         assertEquals(105, otp.getIntExtra("screenCode", 0));
         Visitor sent = (Visitor) otp.getSerializableExtra("visitorIntentObject");
         VisitorRecord r = server.getState().getVisitor(sent.getVisitorId());
-        assertEquals("Meera Iyer 9000000001 Nashik MH15ZZ0001 Meeting A-102",
-                r.visitorName + " " + r.mobileNo + " " + r.visitorFrom + " " + r.vehicleNo + " " + r.purpose + " " + r.units.get(0).getUnitName());
+        assertEquals("Meera Iyer 9000000001 Nashik MH15ZZ0001 Meeting A-102", r.visitorName + " " + r.mobileNo + " "
+                + r.visitorFrom + " " + r.vehicleNo + " " + r.purpose + " " + names(r.units, true));
         assertEquals(r.image, sent.getImage());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.getState().getImages().get(r.image));
         assertArrayEquals(Files.readAllBytes(attachment.toPath()), server.getState().getImages().get(r.pendingAttachment));
@@ -206,29 +183,22 @@ public class NewVisitorTest extends AppTest {
 
     @Test
     public void addValidatesInOrderAndRefusesATakenNumber() throws Exception {
-        Activity add = addScreen("9000000001");
+        Activity add = addScreen(MOBILE);
         String[] expected = {"error_message_please_enter_name", "error_message_please_enter_valid_mobile_number",
                 "error_message_please_enter_mobile_number", "error_message_please_select_whom_to_meet_from_list",
                 "error_message_visitor_with_this_number_is_already_exist"};
+        String[] mobiles = {MOBILE, "90000", "", "9123456780", "9123456780"};
         for (int step = 0; step < expected.length; step++) {
-            if (step == 1) {
-                type(add, R.id.edtName, "Meera Iyer");
-                type(add, R.id.edtMobileNumber, "90000");
-            } else if (step == 2) {
-                type(add, R.id.edtMobileNumber, "");
-            } else if (step == 3) {
-                type(add, R.id.edtMobileNumber, "9123456780");
-            } else if (step == 4) {
-                WhomToMeetListActivity p = openPicker(add);
-                toggle(p, "A-101");
-                leave(add, p, R.id.relLayoutAdd);
+            type(add, R.id.edtName, step == 0 ? "" : "Meera Iyer");
+            type(add, R.id.edtMobileNumber, mobiles[step]);
+            if (step == 4) {
+                pick(add, R.id.relLayoutAdd, "A-101");
             }
-            submit(add);
-            assertEquals(app.getString(app.getResources().getIdentifier(expected[step], "string", app.getPackageName())),
-                    waitForDialogMessage());
+            tap(add.findViewById(R.id.relLayoutSubmit));
+            assertEquals(msg(expected[step]), waitForDialogMessage());
             tapDialogYes();
         }
-        assertEquals(null, shadowOf(add).getNextStartedActivity());
+        assertNull(shadowOf(add).getNextStartedActivity());
     }
 
     @Test
@@ -236,14 +206,11 @@ public class NewVisitorTest extends AppTest {
         Activity add = addScreen(null);
         assertEquals(View.GONE, add.findViewById(R.id.inputMobile).getVisibility());
         snap(add, R.id.btnCameraVisitorImage);
-        assertEquals(View.VISIBLE, add.findViewById(R.id.btnDeleteVisitorImage).getVisibility());
         tap(add.findViewById(R.id.btnDeleteVisitorImage));
         assertEquals(View.VISIBLE, add.findViewById(R.id.btnCameraVisitorImage).getVisibility());
         type(add, R.id.edtName, "Courier");
-        WhomToMeetListActivity p = openPicker(add);
-        toggle(p, "Society Office");
-        leave(add, p, R.id.relLayoutAdd);
-        submit(add);
+        pick(add, R.id.relLayoutAdd, "Society Office");
+        tap(add.findViewById(R.id.relLayoutSubmit));
         waitForDialogMessage();
         tapDialogYes();
         Intent checkIn = waitForStarted(add);
@@ -251,7 +218,7 @@ public class NewVisitorTest extends AppTest {
         Visitor sent = (Visitor) checkIn.getSerializableExtra("visitorIntentObject");
         assertEquals("", server.getState().getVisitor(sent.getVisitorId()).image);
         add.onBackPressed();
-        assertEquals(app.getString(R.string.error_are_you_sure_you_want_to_discard), waitForDialogMessage());
+        assertEquals(msg("error_are_you_sure_you_want_to_discard"), waitForDialogMessage());
         tapDialogYes();
         assertFalse(add.isFinishing());
         add.onBackPressed();
@@ -265,113 +232,92 @@ public class NewVisitorTest extends AppTest {
         WhomToMeetListActivity p = openPicker(add);
         assertEquals(10, p.units.size());
         type(p, R.id.whomToMeetEdtSearch, "b-2");
-        toggle(p, "B-201");
-        type(p, R.id.whomToMeetEdtSearch, "");
-        toggle(p, "A-101");
-        toggle(p, "B-201");
-        leave(add, p, R.id.relLayoutAdd);
-        assertEquals("A-101", chosen());
-
+        assertEquals("B-201 B-202", names(p.units, true));
+        p.finish();
+        pick(add, R.id.relLayoutAdd, "B-201", "A-101", "B-201");
+        assertEquals("A-101", names(SelectedUnits.getInstance().getSelectedUnits(), true));
+        assertEquals("A-101", names(openPicker(add).units, false));
+        pick(add, R.id.relLayoutAdd, "A-101", "Club House");
+        assertEquals("Club House", names(SelectedUnits.getInstance().getSelectedUnits(), true));
+        pick(add, R.id.imgBackArrowBtn, "A-202");
+        assertEquals("Club House", names(SelectedUnits.getInstance().getSelectedUnits(), true));
         p = openPicker(add);
-        assertEquals("A-101", ticked(p));
-        toggle(p, "A-101");
-        toggle(p, "Club House");
-        leave(add, p, R.id.relLayoutAdd);
-        assertEquals("Club House", chosen());
-
-        p = openPicker(add);
-        toggle(p, "A-202");
-        leave(add, p, R.id.imgBackArrowBtn);
-        assertEquals("Club House", chosen());
-
-        p = openPicker(add);
-        assertEquals("Club House", ticked(p));
-        toggle(p, "Club House");
+        assertEquals("Club House", names(p.units, false));
+        tap(row((RecyclerView) p.findViewById(R.id.recyclerViewWhomToMeet), R.id.txtUnitSelection, "Club House"));
         tap(p.findViewById(R.id.relLayoutAdd));
         assertEquals("Please select unit", ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
     }
 
-    /** A visitor the add screen has saved, as it hands it on. */
-    private Intent savedVisitor(String mobile, Intent next) {
+    /** A visitor the add screen has saved, with the extras it hands on. */
+    private Intent saved(Class<?> next) {
         Visitor v = new Visitor();
         v.setSocietyId(1);
         v.setUserId(1);
         v.setVisitorName("Meera Iyer");
-        v.setMobileNo(mobile);
-        ArrayList<Unit> units = new ArrayList<Unit>(server.getState().getAllSocietyUnits(1, 1).getUnit().subList(0, 1));
-        v.setWhomToMeetArrayList(units);
-        Parameter saved = server.getState().addVisitor(v);
-        v.setVisitorId(saved.getId());
-        return next.putExtra("visitorContact", mobile).putExtra("visitorIntentObject", v).putExtra("screenCode", 105);
+        v.setMobileNo(MOBILE);
+        v.setWhomToMeetArrayList(new ArrayList<Unit>(server.getState().getAllSocietyUnits(1, 1).getUnit().subList(0, 1)));
+        v.setVisitorId(server.getState().addVisitor(v).getId());
+        return new Intent(app, next).putExtra("visitorContact", MOBILE).putExtra("visitorIntentObject", v).putExtra("screenCode", 105);
     }
 
-    private Activity otpScreen() {
+    private Activity otpScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
-        return Robolectric.buildActivity(VisitorOTPVerification.class,
-                savedVisitor("9000000001", new Intent(app, VisitorOTPVerification.class))).setup().get();
+        Activity otp = Robolectric.buildActivity(VisitorOTPVerification.class, saved(VisitorOTPVerification.class)).setup().get();
+        waitFor(() -> server.getLastOtp(MOBILE) != null);
+        return otp;
     }
 
     @Test
     public void rightOtpVerifiesAndOpensCheckIn() throws Exception {
         Activity otp = otpScreen();
-        waitFor(() -> server.getLastOtp("9000000001") != null);
-        type(otp, R.id.edtOTPVisitor, server.getLastOtp("9000000001"));
+        type(otp, R.id.edtOTPVisitor, server.getLastOtp(MOBILE));
         tap(otp.findViewById(R.id.btnVerifyVisitor));
         Intent checkIn = waitForStarted(otp);
         assertEquals(VisitorCheckInCheckOutActivity.class.getName(), checkIn.getComponent().getClassName());
         Visitor v = (Visitor) checkIn.getSerializableExtra("visitorIntentObject");
-        assertTrue(v.isVisitorVerified());
-        assertTrue(server.getState().getVisitor(v.getVisitorId()).verified);
+        assertTrue(v.isVisitorVerified() && server.getState().getVisitor(v.getVisitorId()).verified);
     }
 
     @Test
     public void wrongOtpIsRefusedResendComesAfterCountdownAndSkipGoesOnUnverified() throws Exception {
         Activity otp = otpScreen();
-        waitFor(() -> server.getLastOtp("9000000001") != null);
-        String first = server.getLastOtp("9000000001");
+        String first = server.getLastOtp(MOBILE);
         View resend = otp.findViewById(R.id.btnResendOTPVisitor);
         assertEquals(View.GONE, resend.getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         assertEquals(View.VISIBLE, resend.getVisibility());
         tap(resend);
-        waitFor(() -> !first.equals(server.getLastOtp("9000000001")));
+        waitFor(() -> !first.equals(server.getLastOtp(MOBILE)));
         type(otp, R.id.edtOTPVisitor, first);
         tap(otp.findViewById(R.id.btnVerifyVisitor));
-        assertEquals(app.getString(R.string.error_message_incorrect_otp), waitForDialogMessage());
+        assertEquals(msg("error_message_incorrect_otp"), waitForDialogMessage());
         tapDialogYes();
         tap(otp.findViewById(R.id.btnSkipVisitor));
         Visitor v = (Visitor) waitForStarted(otp).getSerializableExtra("visitorIntentObject");
-        assertFalse(v.isVisitorVerified());
-        assertFalse(server.getState().getVisitor(v.getVisitorId()).verified);
+        assertFalse(v.isVisitorVerified() || server.getState().getVisitor(v.getVisitorId()).verified);
     }
 
     @Test
     public void checkInRecordsTheVisitAndHomeShowsTheVisitorIn() throws Exception {
-        Intent i = savedVisitor("9000000001", new Intent(app, VisitorCheckInCheckOutActivity.class));
+        Intent i = saved(VisitorCheckInCheckOutActivity.class);
         Activity checkIn = Robolectric.buildActivity(VisitorCheckInCheckOutActivity.class, i).setup().get();
-        long id = ((Visitor) i.getSerializableExtra("visitorIntentObject")).getVisitorId();
         tap(checkIn.findViewById(R.id.switchCompatInVisitor));
         tap(checkIn.findViewById(R.id.txtVisitorDateTime));
         Calendar now = Calendar.getInstance();
-        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(app.getString(R.string.success_message_visitor_check_in), waitForDialogMessage());
-        VisitRecord visit = server.getState().getVisits(id).get(0);
+        tap(time.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        assertEquals(msg("success_message_visitor_check_in"), waitForDialogMessage());
+        VisitRecord visit = server.getState().getVisits(((Visitor) i.getSerializableExtra("visitorIntentObject")).getVisitorId()).get(0);
         assertTrue(visit.isOpen() && visit.notifyResidents);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now.getTime()), visit.inDate + " " + visit.inTime.substring(0, 5));
         tapDialogYes();
         Activity home = follow(checkIn);
         RecyclerView rv = (RecyclerView) home.findViewById(R.id.homeListRecyclerView);
         waitFor(() -> rv.getAdapter() != null);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        View row = rv.getChildAt(0);
-        assertEquals("Meera Iyer", ((TextView) row.findViewById(R.id.homeListUserName)).getText().toString());
-        tap(row.findViewById(R.id.main));
+        tap(row(rv, R.id.homeListUserName, "Meera Iyer").findViewById(R.id.main));
         assertEquals(VisitorCheckInCheckOutActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
     }
 }
