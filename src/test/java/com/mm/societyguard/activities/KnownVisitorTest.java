@@ -1,21 +1,14 @@
 package com.mm.societyguard.activities;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,11 +77,10 @@ public class KnownVisitorTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(a.findViewById(buttonId));
         Intent camera = shadowOf(a).getNextStartedActivity();
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Cursor row = a.getContentResolver().query(out, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Cursor row = a.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         row.moveToFirst();
         File photo = new File(row.getString(0));
-        row.close();
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(4 + buttonId % 7, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
@@ -104,8 +96,7 @@ public class KnownVisitorTest extends AppTest {
                 return rv.getChildAt(i);
             }
         }
-        fail("no row " + name);
-        return null;
+        throw new AssertionError("no row " + name);
     }
 
     /** Picks a date and a time in the check-in/out screen's pickers; null keeps the offered date. */
@@ -115,10 +106,10 @@ public class KnownVisitorTest extends AppTest {
         if (date != null) {
             d.updateDate(date[0], date[1], date[2]);
         }
-        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(d.getButton(DatePickerDialog.BUTTON_POSITIVE));
         TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
         t.updateTime(hour, minute);
-        tap(t.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(t.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 
     private static void pickNow(Activity a) {
@@ -183,7 +174,8 @@ public class KnownVisitorTest extends AppTest {
         for (String[] step : steps) {
             type(detail, R.id.edtMobileNumber, step[0]);
             tap(detail.findViewById(R.id.btnDetailSubmitVisitor));
-            assertEquals(app.getString(app.getResources().getIdentifier(step[1], "string", app.getPackageName())), waitForDialogMessage());
+            assertEquals(app.getString(app.getResources().getIdentifier(step[1], "string", app.getPackageName())),
+                    waitForDialogMessage());
             tapDialogYes();
         }
         type(detail, R.id.edtMobileNumber, "9000000003");
