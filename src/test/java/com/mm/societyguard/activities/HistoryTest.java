@@ -1,0 +1,226 @@
+package com.mm.societyguard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mm.societyguard.AppTest;
+import com.mm.societyguard.R;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import gk.csinterface.snb.Visitor;
+import gk.csinterface.snb.VisitorStatus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class HistoryTest extends AppTest {
+
+    private static final LocalDate TODAY = LocalDate.now();
+
+    @Before
+    public void logInAsGuard() {
+        logIn(1, "9876543210", true, true);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the list shows count rows (count -1: any) and lays it out. */
+    private RecyclerView list(Activity activity, int id, final int count) throws Exception {
+        final RecyclerView rv = (RecyclerView) activity.findViewById(id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && (count < 0 ? rv.getAdapter().getItemCount() > 0 : rv.getAdapter().getItemCount() == count);
+            }
+        });
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv;
+    }
+
+    private View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String display(LocalDate date) {
+        return date.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.getDefault()));
+    }
+
+    /** Taps the from or to button, checks the picker opens on the shown date and picks the date. */
+    private DatePickerDialog pick(Activity history, int button, LocalDate shown, LocalDate date) {
+        tap(history.findViewById(button));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = dialog.getDatePicker();
+        assertEquals(shown, LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
+        if (date != null) {
+            dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+            tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        return dialog;
+    }
+
+    private Intent historyDetailOf(String name) throws Exception {
+        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
+        RecyclerView rv = list(history, R.id.historyListRecyclerView, -1);
+        ((EditText) history.findViewById(R.id.historyEdtSearch)).setText(name);
+        rv = list(history, R.id.historyListRecyclerView, 1);
+        tap(row(rv, 0));
+        return waitForStarted(history);
+    }
+
+    @Test
+    public void historyShowsLastSevenDaysSearchable() throws Exception {
+        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
+        assertEquals(display(TODAY.minusDays(7)), text(history.getWindow().getDecorView(), R.id.txtFromDateTextView));
+        assertEquals(display(TODAY), text(history.getWindow().getDecorView(), R.id.txtToDateTextView));
+        RecyclerView rv = list(history, R.id.historyListRecyclerView, 7);
+        ((EditText) history.findViewById(R.id.historyEdtSearch)).setText("rahul");
+        rv = list(history, R.id.historyListRecyclerView, 1);
+        assertEquals("Rahul Sharma", text(row(rv, 0), R.id.itemHistoryName));
+        assertEquals("Amazon", text(row(rv, 0), R.id.itemHistoryFrom));
+        ((EditText) history.findViewById(R.id.historyEdtSearch)).setText("9123456784");
+        rv = list(history, R.id.historyListRecyclerView, 1);
+        assertEquals("Sunita Pawar", text(row(rv, 0), R.id.itemHistoryName));
+        assertEquals(app.getString(R.string.lbl_servant_type), text(row(rv, 0), R.id.itemHistoryVisitorType));
+    }
+
+    @Test
+    public void historyDateRangeRulesAndEmptyRange() throws Exception {
+        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
+        list(history, R.id.historyListRecyclerView, 7);
+        // A from after the to, and a to before the from, are refused; the pickers open on the shown dates.
+        pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(7), TODAY.plusDays(1));
+        assertEquals("Start date should be smaller", ShadowToast.getTextOfLatestToast());
+        pick(history, R.id.linToCalenderBtn, TODAY, TODAY.minusDays(8));
+        assertEquals("End date should be greater", ShadowToast.getTextOfLatestToast());
+        assertEquals(display(TODAY.minusDays(7)), text(history.getWindow().getDecorView(), R.id.txtFromDateTextView));
+        // Yesterday only: Sunita, Meena and Arjun came in.
+        pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(7), TODAY.minusDays(1));
+        pick(history, R.id.linToCalenderBtn, TODAY, TODAY.minusDays(1));
+        list(history, R.id.historyListRecyclerView, 3);
+        assertEquals(display(TODAY.minusDays(1)), text(history.getWindow().getDecorView(), R.id.txtToDateTextView));
+        // Cancel puts the picker back on the shown date.
+        DatePickerDialog from = pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(1), null);
+        from.updateDate(TODAY.getYear() - 1, 0, 1);
+        tap(from.getButton(DialogInterface.BUTTON_NEGATIVE));
+        pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(1), null).dismiss();
+        // A range with no visits shows the watermark.
+        pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(1), TODAY.minusDays(30));
+        pick(history, R.id.linToCalenderBtn, TODAY.minusDays(1), TODAY.minusDays(30));
+        final View watermark = history.findViewById(R.id.relHistoryWatermark);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return watermark.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, history.findViewById(R.id.relHistoryList).getVisibility());
+    }
+
+    @Test
+    public void historyDetailShowsEachVisit() throws Exception {
+        Intent started = historyDetailOf("sunita");
+        assertEquals(VisitorHistoryDetailActivity.class.getName(), started.getComponent().getClassName());
+        VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class, started);
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("Sunita Pawar", text(screen, R.id.historyDetailName));
+        assertEquals("9123456784", text(screen, R.id.historyDetailMobileNumber));
+        assertEquals(app.getString(R.string.lbl_verified), text(screen, R.id.historyDetailVerificationStatus));
+        assertEquals("sunita.pawar@example.com", text(screen, R.id.historyDetailEmailId));
+        assertEquals("Unique ID - GK1005", text(screen, R.id.historyDetailUniqueId));
+        assertEquals("ACTIVE", text(screen, R.id.historyDetailServantStatus));
+        RecyclerView rv = list(detail, R.id.historyDetailRecyclerView, 3);
+        // Newest first: today's visit is still open; yesterday's went 07:30 AM to 12:00 PM.
+        assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.linOutLayout).getVisibility());
+        assertEquals("07:30 AM", text(row(rv, 1), R.id.txtViewInTime));
+        assertEquals("12:00 PM", text(row(rv, 1), R.id.txtViewOutTime));
+        assertEquals(display(TODAY.minusDays(1)), text(row(rv, 1), R.id.txtViewInDate));
+        assertEquals("Housekeeping", text(row(rv, 1), R.id.txtViewPurpose));
+
+        Intent arjun = historyDetailOf("arjun");
+        View visit = row(list(open(VisitorHistoryDetailActivity.class, arjun), R.id.historyDetailRecyclerView, 1), 0);
+        assertEquals("Plumber", text(visit, R.id.txtViewFrom));
+        assertEquals("Kitchen sink repair", text(visit, R.id.txtViewPurpose));
+        assertEquals(String.valueOf(VisitorStatus.APPROVED), text(visit, R.id.txtViewStatus));
+        assertEquals(View.VISIBLE, visit.findViewById(R.id.linAttachmentLayout).getVisibility());
+        assertEquals(View.VISIBLE, visit.findViewById(R.id.linWhomToMeetLayout).getVisibility());
+    }
+
+    @Test
+    public void historyDetailWithoutVisitorSaysSoAndCloses() throws Exception {
+        VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class,
+                new Intent().putExtra("visitorIntentObject", (java.io.Serializable) null));
+        assertEquals(app.getString(R.string.error_message_for_user_request_failed), waitForDialogMessage());
+        tapDialogYes();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void expectedVisitorsListedSearchableAndOpen() throws Exception {
+        ExpectedVisitorListActivity expected = open(ExpectedVisitorListActivity.class, new Intent());
+        RecyclerView rv = list(expected, R.id.expectedListRecyclerView, 3);
+        assertEquals("Neha Joshi", text(row(rv, 0), R.id.homeListUserName));
+        ((EditText) expected.findViewById(R.id.expectedEdtSearch)).setText("b-102");
+        rv = list(expected, R.id.expectedListRecyclerView, 1);
+        assertEquals("Rohan Gupta", text(row(rv, 0), R.id.homeListUserName));
+        // A long press offers the delete dialog; its OK here deletes nothing and keeps the screen.
+        row(rv, 0).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tapDialogYes();
+        assertEquals(VisitorStatus.EXPECTED, server.getState().getVisitor(109).visitorStatus);
+        assertTrue(!expected.isFinishing());
+        tap(row(rv, 0));
+        Intent started = waitForStarted(expected);
+        assertEquals(VisitorDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(102, started.getIntExtra("screenCode", 0));
+        assertEquals(109L, ((Visitor) started.getSerializableExtra("visitorIntentObject")).getId());
+    }
+
+    @Test
+    public void imageViewerShowsPhotoOrAttachmentAndClosesWithoutPath() throws Exception {
+        VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class, historyDetailOf("rahul"));
+        tap(detail.findViewById(R.id.historyDetailUserImageView));
+        Intent photo = waitForStarted(detail);
+        assertEquals(ImageAndWebViewActivity.class.getName(), photo.getComponent().getClassName());
+        final ImageAndWebViewActivity viewer = open(ImageAndWebViewActivity.class, photo);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null;
+            }
+        });
+
+        VisitorHistoryDetailActivity arjun = open(VisitorHistoryDetailActivity.class, historyDetailOf("arjun"));
+        tap(row(list(arjun, R.id.historyDetailRecyclerView, 1), 0).findViewById(R.id.linAttachmentLayout));
+        Intent attachment = waitForStarted(arjun);
+        assertNotNull(server.getState().getImages().get(attachment.getStringExtra("imagePath")));
+
+        ImageAndWebViewActivity none = open(ImageAndWebViewActivity.class, new Intent().putExtra("imagePath", ""));
+        assertEquals(app.getString(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+}
