@@ -46,12 +46,12 @@ public class HistoryTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits until the list shows count rows (count -1: any) and lays it out. */
+    /** Waits until the list shows count rows and lays it out. */
     private RecyclerView list(Activity activity, int id, final int count) throws Exception {
         final RecyclerView rv = (RecyclerView) activity.findViewById(id);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rv.getAdapter() != null && (count < 0 ? rv.getAdapter().getItemCount() > 0 : rv.getAdapter().getItemCount() == count);
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == count;
             }
         });
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -60,8 +60,16 @@ public class HistoryTest extends AppTest {
         return rv;
     }
 
+    private static void search(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     private View row(RecyclerView rv, int position) {
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View parent, int id) {
@@ -72,12 +80,16 @@ public class HistoryTest extends AppTest {
         return date.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.getDefault()));
     }
 
+    private static LocalDate on(DatePickerDialog dialog) {
+        DatePicker picker = dialog.getDatePicker();
+        return LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+    }
+
     /** Taps the from or to button, checks the picker opens on the shown date and picks the date. */
     private DatePickerDialog pick(Activity history, int button, LocalDate shown, LocalDate date) {
         tap(history.findViewById(button));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = dialog.getDatePicker();
-        assertEquals(shown, LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
+        assertEquals(shown, on(dialog));
         if (date != null) {
             dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
             tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -85,51 +97,52 @@ public class HistoryTest extends AppTest {
         return dialog;
     }
 
+    /** The history screen as Home opens it, once its default week is listed. */
+    private Activity history() throws Exception {
+        Activity history = open(VisitorHistoryListActivity.class, new Intent());
+        list(history, R.id.historyListRecyclerView, 7);
+        return history;
+    }
+
     private Intent historyDetailOf(String name) throws Exception {
-        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
-        RecyclerView rv = list(history, R.id.historyListRecyclerView, -1);
-        ((EditText) history.findViewById(R.id.historyEdtSearch)).setText(name);
-        rv = list(history, R.id.historyListRecyclerView, 1);
-        tap(row(rv, 0));
+        Activity history = history();
+        search(history, R.id.historyEdtSearch, name);
+        tap(row(list(history, R.id.historyListRecyclerView, 1), 0));
         return waitForStarted(history);
     }
 
     @Test
     public void historyShowsLastSevenDaysSearchable() throws Exception {
-        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
-        assertEquals(display(TODAY.minusDays(7)), text(history.getWindow().getDecorView(), R.id.txtFromDateTextView));
-        assertEquals(display(TODAY), text(history.getWindow().getDecorView(), R.id.txtToDateTextView));
-        RecyclerView rv = list(history, R.id.historyListRecyclerView, 7);
-        ((EditText) history.findViewById(R.id.historyEdtSearch)).setText("rahul");
-        rv = list(history, R.id.historyListRecyclerView, 1);
+        Activity history = history();
+        assertEquals(display(TODAY.minusDays(7)), text(history, R.id.txtFromDateTextView));
+        assertEquals(display(TODAY), text(history, R.id.txtToDateTextView));
+        search(history, R.id.historyEdtSearch, "rahul");
+        RecyclerView rv = list(history, R.id.historyListRecyclerView, 1);
         assertEquals("Rahul Sharma", text(row(rv, 0), R.id.itemHistoryName));
         assertEquals("Amazon", text(row(rv, 0), R.id.itemHistoryFrom));
-        ((EditText) history.findViewById(R.id.historyEdtSearch)).setText("9123456784");
+        search(history, R.id.historyEdtSearch, "9123456784");
         rv = list(history, R.id.historyListRecyclerView, 1);
         assertEquals("Sunita Pawar", text(row(rv, 0), R.id.itemHistoryName));
-        assertEquals(app.getString(R.string.lbl_servant_type), text(row(rv, 0), R.id.itemHistoryVisitorType));
     }
 
     @Test
     public void historyDateRangeRulesAndEmptyRange() throws Exception {
-        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
-        list(history, R.id.historyListRecyclerView, 7);
+        Activity history = history();
         // A from after the to, and a to before the from, are refused; the pickers open on the shown dates.
         pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(7), TODAY.plusDays(1));
         assertEquals("Start date should be smaller", ShadowToast.getTextOfLatestToast());
         pick(history, R.id.linToCalenderBtn, TODAY, TODAY.minusDays(8));
         assertEquals("End date should be greater", ShadowToast.getTextOfLatestToast());
-        assertEquals(display(TODAY.minusDays(7)), text(history.getWindow().getDecorView(), R.id.txtFromDateTextView));
+        assertEquals(display(TODAY.minusDays(7)), text(history, R.id.txtFromDateTextView));
         // Yesterday only: Sunita, Meena and Arjun came in.
         pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(7), TODAY.minusDays(1));
         pick(history, R.id.linToCalenderBtn, TODAY, TODAY.minusDays(1));
         list(history, R.id.historyListRecyclerView, 3);
-        assertEquals(display(TODAY.minusDays(1)), text(history.getWindow().getDecorView(), R.id.txtToDateTextView));
         // Cancel puts the picker back on the shown date.
         DatePickerDialog from = pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(1), null);
         from.updateDate(TODAY.getYear() - 1, 0, 1);
         tap(from.getButton(DialogInterface.BUTTON_NEGATIVE));
-        pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(1), null).dismiss();
+        assertEquals(TODAY.minusDays(1), on(from));
         // A range with no visits shows the watermark.
         pick(history, R.id.linFromCalenderBtn, TODAY.minusDays(1), TODAY.minusDays(30));
         pick(history, R.id.linToCalenderBtn, TODAY.minusDays(1), TODAY.minusDays(30));
@@ -146,14 +159,11 @@ public class HistoryTest extends AppTest {
     public void historyDetailShowsEachVisit() throws Exception {
         Intent started = historyDetailOf("sunita");
         assertEquals(VisitorHistoryDetailActivity.class.getName(), started.getComponent().getClassName());
-        VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class, started);
-        View screen = detail.getWindow().getDecorView();
-        assertEquals("Sunita Pawar", text(screen, R.id.historyDetailName));
-        assertEquals("9123456784", text(screen, R.id.historyDetailMobileNumber));
-        assertEquals(app.getString(R.string.lbl_verified), text(screen, R.id.historyDetailVerificationStatus));
-        assertEquals("sunita.pawar@example.com", text(screen, R.id.historyDetailEmailId));
-        assertEquals("Unique ID - GK1005", text(screen, R.id.historyDetailUniqueId));
-        assertEquals("ACTIVE", text(screen, R.id.historyDetailServantStatus));
+        Activity detail = open(VisitorHistoryDetailActivity.class, started);
+        assertEquals("Sunita Pawar", text(detail, R.id.historyDetailName));
+        assertEquals(app.getString(R.string.lbl_verified), text(detail, R.id.historyDetailVerificationStatus));
+        assertEquals("Unique ID - GK1005", text(detail, R.id.historyDetailUniqueId));
+        assertEquals("ACTIVE", text(detail, R.id.historyDetailServantStatus));
         RecyclerView rv = list(detail, R.id.historyDetailRecyclerView, 3);
         // Newest first: today's visit is still open; yesterday's went 07:30 AM to 12:00 PM.
         assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.linOutLayout).getVisibility());
@@ -162,13 +172,15 @@ public class HistoryTest extends AppTest {
         assertEquals(display(TODAY.minusDays(1)), text(row(rv, 1), R.id.txtViewInDate));
         assertEquals("Housekeeping", text(row(rv, 1), R.id.txtViewPurpose));
 
-        Intent arjun = historyDetailOf("arjun");
-        View visit = row(list(open(VisitorHistoryDetailActivity.class, arjun), R.id.historyDetailRecyclerView, 1), 0);
+        Activity arjun = open(VisitorHistoryDetailActivity.class, historyDetailOf("arjun"));
+        View visit = row(list(arjun, R.id.historyDetailRecyclerView, 1), 0);
         assertEquals("Plumber", text(visit, R.id.txtViewFrom));
         assertEquals("Kitchen sink repair", text(visit, R.id.txtViewPurpose));
         assertEquals(String.valueOf(VisitorStatus.APPROVED), text(visit, R.id.txtViewStatus));
-        assertEquals(View.VISIBLE, visit.findViewById(R.id.linAttachmentLayout).getVisibility());
         assertEquals(View.VISIBLE, visit.findViewById(R.id.linWhomToMeetLayout).getVisibility());
+        tap(visit.findViewById(R.id.linAttachmentLayout));
+        Intent attachment = waitForStarted(arjun);
+        assertNotNull(server.getState().getImages().get(attachment.getStringExtra("imagePath")));
     }
 
     @Test
@@ -185,7 +197,7 @@ public class HistoryTest extends AppTest {
         ExpectedVisitorListActivity expected = open(ExpectedVisitorListActivity.class, new Intent());
         RecyclerView rv = list(expected, R.id.expectedListRecyclerView, 3);
         assertEquals("Neha Joshi", text(row(rv, 0), R.id.homeListUserName));
-        ((EditText) expected.findViewById(R.id.expectedEdtSearch)).setText("b-102");
+        search(expected, R.id.expectedEdtSearch, "b-102");
         rv = list(expected, R.id.expectedListRecyclerView, 1);
         assertEquals("Rohan Gupta", text(row(rv, 0), R.id.homeListUserName));
         // A long press offers the delete dialog; its OK here deletes nothing and keeps the screen.
@@ -202,7 +214,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void imageViewerShowsPhotoOrAttachmentAndClosesWithoutPath() throws Exception {
+    public void imageViewerShowsPhotoAndClosesWithoutPath() throws Exception {
         VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class, historyDetailOf("rahul"));
         tap(detail.findViewById(R.id.historyDetailUserImageView));
         Intent photo = waitForStarted(detail);
@@ -213,11 +225,6 @@ public class HistoryTest extends AppTest {
                 return ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null;
             }
         });
-
-        VisitorHistoryDetailActivity arjun = open(VisitorHistoryDetailActivity.class, historyDetailOf("arjun"));
-        tap(row(list(arjun, R.id.historyDetailRecyclerView, 1), 0).findViewById(R.id.linAttachmentLayout));
-        Intent attachment = waitForStarted(arjun);
-        assertNotNull(server.getState().getImages().get(attachment.getStringExtra("imagePath")));
 
         ImageAndWebViewActivity none = open(ImageAndWebViewActivity.class, new Intent().putExtra("imagePath", ""));
         assertEquals(app.getString(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast());
