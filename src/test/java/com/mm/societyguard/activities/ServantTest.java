@@ -188,18 +188,18 @@ public class ServantTest extends AppTest {
         // Another guard lets GK1007 in while this screen shows her out: the move fails.
         UniqueIdAndQrCodeServantInActivity screen = openServant("GK1007", 0);
         moveByAnotherGuard(107, Visitor.InOut.IN);
-        pickInOut(screen, 23, 58);
+        pickInOut(screen, 23, 59);
         assertEquals(app.getString(R.string.error_message_for_user_request_failed), waitForDialogMessage());
         tapDialogYes();
         // Once she is out again, the next tap tries the same move (in), not the opposite one.
         moveByAnotherGuard(107, Visitor.InOut.OUT);
-        pickInOut(screen, 23, 58);
+        pickInOut(screen, 23, 59);
         assertEquals(app.getString(R.string.success_message_servant_check_in), waitForDialogMessage());
-        assertEquals("23:58", lastVisit(107).inTime.substring(0, 5));
+        assertEquals("23:59", lastVisit(107).inTime.substring(0, 5));
 
         UniqueIdAndQrCodeServantInActivity out = openServant("GK1007", 104);
         pickInOut(out, 0, 0);
-        assertEquals("Out time should not be before in time 11:58 PM", ShadowToast.getTextOfLatestToast());
+        assertEquals("Out time should not be before in time 11:59 PM", ShadowToast.getTextOfLatestToast());
         assertTrue(lastVisit(107).isOpen());
     }
 }
