@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +20,17 @@ import com.mm.societyguard.preferences.AppPreferences.PreferenceKey;
 import com.mm.societyguard.server.SocietyServer;
 import com.mm.web_services.base.ServiceBase;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,5 +117,74 @@ public abstract class AppTest {
     /** Taps the latest dialog's yes button. */
     protected static void tapDialogYes() {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtYes));
+    }
+
+    /** The text that a TextView of the screen, row or dialog shows. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types into a field of the screen. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the activity to start another screen and builds that screen with its intent. */
+    @SuppressWarnings("unchecked")
+    protected static Activity follow(Activity from) throws Exception {
+        Intent i = waitForStarted(from);
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    /** Lays the list out on a screen tall enough for all its rows and gives the row at position. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row whose view nameId shows name. */
+    protected static View row(RecyclerView rv, int nameId, String name) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(row(rv, i), nameId))) {
+                return row(rv, i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the field and picks the date (year, 0-based month, day; null keeps the offered one)
+     * and the time in the pickers it opens. */
+    protected static void pickDateTime(Activity activity, int field, int[] date, int hour, int minute) {
+        tap(activity.findViewById(field));
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        if (date != null) {
+            datePicker.updateDate(date[0], date[1], date[2]);
+        }
+        tap(datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(hour, minute);
+        tap(timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE));
+    }
+
+    /** Plays the camera app: writes a real image to the file behind the media store row that the
+     * button's capture intent names, and returns RESULT_OK. */
+    protected File snap(Activity activity, int buttonId) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(activity.findViewById(buttonId));
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Cursor row = activity.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File photo = new File(row.getString(0));
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4 + buttonId % 7, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
     }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
@@ -27,26 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BuzzTest extends AppTest {
 
-    private static void layOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** The texts of view textId in each row of a recycler, each followed by a space. */
     private static String names(RecyclerView rv, int textId) {
-        layOut(rv);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            out.append(text(rv.findViewHolderForAdapterPosition(i).itemView, textId)).append(' ');
+            out.append(text(row(rv, i), textId)).append(' ');
         }
         return out.toString();
     }
@@ -59,10 +43,9 @@ public class BuzzTest extends AppTest {
                 return rv.getAdapter().getItemCount() == count;
             }
         });
-        layOut(rv);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(rv, i);
             out.append(text(row, R.id.txtBuzzName)).append('|').append(text(row, R.id.txtBuzzDescription)).append('|');
             out.append(names((RecyclerView) row.findViewById(R.id.buzzUnitRecyclerView), R.id.txtBuzzUnitSelection)).append('\n');
         }
@@ -80,14 +63,8 @@ public class BuzzTest extends AppTest {
             }
         });
         RecyclerView rv = (RecyclerView) picker.findViewById(R.id.recyclerViewWhomToMeet);
-        layOut(rv);
         for (String name : names) {
-            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-                View row = rv.findViewHolderForAdapterPosition(i).itemView;
-                if (text(row, R.id.txtUnitSelection).equals(name)) {
-                    tap(row.findViewById(R.id.itemMainView));
-                }
-            }
+            tap(row(rv, R.id.txtUnitSelection, name).findViewById(R.id.itemMainView));
         }
         tap(picker.findViewById(R.id.relLayoutAdd));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -97,10 +74,6 @@ public class BuzzTest extends AppTest {
     private static BuzzAddNewActivity openForm(BuzzMainListActivity list, int button) throws Exception {
         tap(list.findViewById(button));
         return Robolectric.buildActivity(BuzzAddNewActivity.class, waitForStarted(list)).setup().get();
-    }
-
-    private static void type(Activity form, int id, String value) {
-        ((TextView) form.findViewById(id)).setText(value);
     }
 
     private ActivityController<BuzzMainListActivity> openListFromHome() throws Exception {

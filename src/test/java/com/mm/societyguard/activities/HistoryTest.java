@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
@@ -46,7 +44,7 @@ public class HistoryTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits until the list shows count rows and lays it out. */
+    /** Waits until the list shows count rows. */
     private RecyclerView list(Activity activity, int id, final int count) throws Exception {
         final RecyclerView rv = (RecyclerView) activity.findViewById(id);
         waitFor(new Callable<Boolean>() {
@@ -54,26 +52,7 @@ public class HistoryTest extends AppTest {
                 return rv.getAdapter() != null && rv.getAdapter().getItemCount() == count;
             }
         });
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
         return rv;
-    }
-
-    private static void search(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String display(LocalDate date) {
@@ -106,7 +85,7 @@ public class HistoryTest extends AppTest {
 
     private Intent historyDetailOf(String name) throws Exception {
         Activity history = history();
-        search(history, R.id.historyEdtSearch, name);
+        type(history, R.id.historyEdtSearch, name);
         tap(row(list(history, R.id.historyListRecyclerView, 1), 0));
         return waitForStarted(history);
     }
@@ -116,11 +95,11 @@ public class HistoryTest extends AppTest {
         Activity history = history();
         assertEquals(display(TODAY.minusDays(7)), text(history, R.id.txtFromDateTextView));
         assertEquals(display(TODAY), text(history, R.id.txtToDateTextView));
-        search(history, R.id.historyEdtSearch, "rahul");
+        type(history, R.id.historyEdtSearch, "rahul");
         RecyclerView rv = list(history, R.id.historyListRecyclerView, 1);
         assertEquals("Rahul Sharma", text(row(rv, 0), R.id.itemHistoryName));
         assertEquals("Amazon", text(row(rv, 0), R.id.itemHistoryFrom));
-        search(history, R.id.historyEdtSearch, "9123456784");
+        type(history, R.id.historyEdtSearch, "9123456784");
         rv = list(history, R.id.historyListRecyclerView, 1);
         assertEquals("Sunita Pawar", text(row(rv, 0), R.id.itemHistoryName));
     }
@@ -197,7 +176,7 @@ public class HistoryTest extends AppTest {
         ExpectedVisitorListActivity expected = open(ExpectedVisitorListActivity.class, new Intent());
         RecyclerView rv = list(expected, R.id.expectedListRecyclerView, 3);
         assertEquals("Neha Joshi", text(row(rv, 0), R.id.homeListUserName));
-        search(expected, R.id.expectedEdtSearch, "b-102");
+        type(expected, R.id.expectedEdtSearch, "b-102");
         rv = list(expected, R.id.expectedListRecyclerView, 1);
         assertEquals("Rohan Gupta", text(row(rv, 0), R.id.homeListUserName));
         // A long press offers the delete dialog; its OK here deletes nothing and keeps the screen.

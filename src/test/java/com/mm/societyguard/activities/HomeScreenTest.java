@@ -49,15 +49,7 @@ public class HomeScreenTest extends AppTest {
     }
 
     private View row(int position) {
-        RecyclerView rv = (RecyclerView) home.findViewById(R.id.homeListRecyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return row((RecyclerView) home.findViewById(R.id.homeListRecyclerView), position);
     }
 
     private List<String> names() {

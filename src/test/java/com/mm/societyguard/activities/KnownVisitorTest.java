@@ -3,17 +3,10 @@ package com.mm.societyguard.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
@@ -24,13 +17,11 @@ import com.mm.societyguard.server.SocietyState.VisitorRecord;
 
 import gk.csinterface.snb.Visitor;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,19 +38,6 @@ public class KnownVisitorTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity follow(Activity from) throws Exception {
-        Intent i = waitForStarted(from);
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void search(Activity search, String mobile) {
         type(search, R.id.edtMobileNumber, mobile);
         tap(search.findViewById(R.id.enterMobileNumberSearch));
@@ -72,49 +50,9 @@ public class KnownVisitorTest extends AppTest {
         return follow(search);
     }
 
-    /** The camera app writes a real image to the file behind the media store row it was given. */
-    private File snap(Activity a, int buttonId) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(a.findViewById(buttonId));
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        Cursor row = a.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File photo = new File(row.getString(0));
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(4 + buttonId % 7, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        return photo;
-    }
-
-    private static View row(RecyclerView rv, int nameId, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (name.equals(((TextView) rv.getChildAt(i).findViewById(nameId)).getText().toString())) {
-                return rv.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Picks a date and a time in the check-in/out screen's pickers; null keeps the offered date. */
-    private static void pickDateTime(Activity a, int[] date, int hour, int minute) {
-        tap(a.findViewById(R.id.txtVisitorDateTime));
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        if (date != null) {
-            d.updateDate(date[0], date[1], date[2]);
-        }
-        tap(d.getButton(DatePickerDialog.BUTTON_POSITIVE));
-        TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        t.updateTime(hour, minute);
-        tap(t.getButton(DatePickerDialog.BUTTON_POSITIVE));
-    }
-
     private static void pickNow(Activity a) {
         Calendar now = Calendar.getInstance();
-        pickDateTime(a, null, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        pickDateTime(a, R.id.txtVisitorDateTime, null, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
     }
 
     @Test
@@ -224,7 +162,7 @@ public class KnownVisitorTest extends AppTest {
         Activity checkOut = found("9123456780");
         VisitRecord open = server.getState().getVisits(101).stream().filter(VisitRecord::isOpen).findFirst().get();
         String[] in = open.inDate.split("-");
-        pickDateTime(checkOut, new int[]{Integer.parseInt(in[0]), Integer.parseInt(in[1]) - 1, Integer.parseInt(in[2])}, 0, 0);
+        pickDateTime(checkOut, R.id.txtVisitorDateTime, new int[]{Integer.parseInt(in[0]), Integer.parseInt(in[1]) - 1, Integer.parseInt(in[2])}, 0, 0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Out time should not be before in time "));
         assertTrue(open.isOpen());
     }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
@@ -38,14 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTest extends AppTest {
     private static final int GRANTED = 0;
     private static final String RAMESH = "9876543210";
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** Types the id in the visible field, taps LOGIN and allows READ_SMS when asked. */
     private void requestOtp(LoginActivity login, String id) {

@@ -5,15 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
@@ -24,7 +18,6 @@ import com.mm.societyguard.server.SocietyState.VisitorRecord;
 import gk.csinterface.snb.Unit;
 import gk.csinterface.snb.Visitor;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -32,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +42,6 @@ public class NewVisitorTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity follow(Activity from) throws Exception {
-        Intent i = waitForStarted(from);
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private String msg(String name) {
         return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
@@ -77,38 +60,11 @@ public class NewVisitorTest extends AppTest {
         return Robolectric.buildActivity(VisitorAddNewActivity.class, contact == null ? i : i.putExtra("visitorContact", contact)).setup().get();
     }
 
-    /** The camera app writes a real image to the file behind the media store row it was given. */
-    private File snap(Activity a, int buttonId) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(a.findViewById(buttonId));
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        Cursor row = a.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File photo = new File(row.getString(0));
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        return photo;
-    }
-
     private WhomToMeetListActivity openPicker(Activity add) throws Exception {
         tap(add.findViewById(R.id.relLayoutWhomToMeet));
         WhomToMeetListActivity p = (WhomToMeetListActivity) follow(add);
         waitFor(() -> p.units.size() > 0);
         return p;
-    }
-
-    private static View row(RecyclerView rv, int nameId, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (name.equals(((TextView) rv.getChildAt(i).findViewById(nameId)).getText().toString())) {
-                return rv.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     /** Ticks or unticks the units, then leaves by DONE (R.id.relLayoutAdd) or back; the form gets the result. */
@@ -303,12 +259,8 @@ public class NewVisitorTest extends AppTest {
         Intent i = saved(VisitorCheckInCheckOutActivity.class);
         Activity checkIn = Robolectric.buildActivity(VisitorCheckInCheckOutActivity.class, i).setup().get();
         tap(checkIn.findViewById(R.id.switchCompatInVisitor));
-        tap(checkIn.findViewById(R.id.txtVisitorDateTime));
         Calendar now = Calendar.getInstance();
-        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        tap(time.getButton(TimePickerDialog.BUTTON_POSITIVE));
+        pickDateTime(checkIn, R.id.txtVisitorDateTime, null, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         assertEquals(msg("success_message_visitor_check_in"), waitForDialogMessage());
         VisitRecord visit = server.getState().getVisits(((Visitor) i.getSerializableExtra("visitorIntentObject")).getVisitorId()).get(0);
         assertTrue(visit.isOpen() && visit.notifyResidents);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -107,15 +106,7 @@ public class NotificationTest extends AppTest {
     }
 
     private static View row(NotificationListActivity list, int position) {
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.notificationListRecyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return row((RecyclerView) list.findViewById(R.id.notificationListRecyclerView), position);
     }
 
     private NotificationDetailActivity openDetail(NotificationListActivity list, int position) throws Exception {

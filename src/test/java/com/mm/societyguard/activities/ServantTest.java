@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
@@ -29,7 +25,6 @@ import gk.csinterface.snb.Visitor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServantTest extends AppTest {
@@ -60,18 +55,8 @@ public class ServantTest extends AppTest {
 
     /** Taps txtInOut and picks today at hour:minute in the date and time pickers. */
     private void pickInOut(Activity screen, int hour, int minute) {
-        tap(screen.findViewById(R.id.txtInOut));
         LocalDate today = LocalDate.now();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        pickDateTime(screen, R.id.txtInOut, new int[]{today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth()}, hour, minute);
     }
 
     private VisitRecord lastVisit(long visitorId) {
