@@ -705,7 +705,7 @@ public class SocietyState {
         return 1;
     }
 
-    /** 1 with the society's units, locations and facilities; 0 unknown society. */
+    /** The society's units, locations and facilities; none for an unknown society. */
     public synchronized UnitList getAllSocietyUnits(long societyId, long userId) {
         UnitList answer = new UnitList();
         Society society = societies.get(societyId);
@@ -713,7 +713,6 @@ public class SocietyState {
             return answer;
         }
         answer.setUnit(new ArrayList<Unit>(copyUnits(society.units)));
-        answer.setResult(1);
         return answer;
     }
 

@@ -45,7 +45,7 @@ public class VisitorService extends ServiceBase {
     }
 
     /**
-     * The society's units, locations and facilities (result 1); null when there is no answer.
+     * The society's units, locations and facilities; null when there is no answer.
      */
     public UnitList getAllSocietyUnits(long societyId, long userId) {
         return post("getAllSocietyUnits", args("societyId", societyId, "userId", userId), UnitList.class);

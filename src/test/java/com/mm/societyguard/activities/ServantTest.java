@@ -101,6 +101,8 @@ public class ServantTest extends AppTest {
     public void qrCodeFindsServant() throws Exception {
         SearchUniqueIdAndQRScanActivity search = searchScreen(0);
         tap(search.findViewById(R.id.btnQRCodeImageView));
+        // The system's permission dialog opens first.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(search).getNextStartedActivity().getAction());
         String[] asked = shadowOf(search).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
         search.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
