@@ -124,8 +124,6 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.fromText.setText("");
             }
 
-            // Does nothing when the in-date is blank, so date and time text from a recycled row
-            // can stay visible.
             bindDateTime(visitor.getInTime(), visitor.getInDate(), viewHolder);
 
             if (visitor.getWhomToMeetArrayList() != null && visitor.getWhomToMeetArrayList().size() > 0) {
@@ -216,7 +214,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Today's entries show only the 12-hour time, in the date view, and hide the time view. Older
      * entries show the formatted date with the time beside it. The time is checked only for
-     * emptiness, not for being blank after trimming.
+     * emptiness, not for being blank after trimming. A blank in-date shows neither.
      */
     private void bindDateTime(String inTime, String inDate, VisitorViewHolder viewHolder) {
         if (inDate != null && !inDate.trim().isEmpty()) {
@@ -239,6 +237,9 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.dateText.setVisibility(View.VISIBLE);
                 viewHolder.dateText.setText(DateUtils.convertDateToDisplay(inDate));
             }
+        } else {
+            viewHolder.dateText.setVisibility(View.INVISIBLE);
+            viewHolder.timeText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -266,9 +267,8 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 switch (view.getId()) {
                     case R.id.txtYes:
                         dialog.dismiss();
-                        // pendingVisitorId is not reset after a delete; only No clears it. Only
-                        // Home deletes; elsewhere OK just closes the dialog.
-                        if(pendingVisitorId != 0 && context instanceof HomeScreenActivity) {
+                        // pendingVisitorId is not reset after a delete; only No clears it.
+                        if(pendingVisitorId != 0) {
                             ((HomeScreenActivity) context).deleteVisitor(pendingVisitorId);
                         }
                         break;
@@ -383,7 +383,8 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (v.getId()) {
             case R.id.main:
                 Visitor visitor = (Visitor) v.getTag(R.string.tag7);
-                if (visitor != null) {
+                // Only Home can delete, so only Home offers the dialog.
+                if (visitor != null && context instanceof HomeScreenActivity) {
                     // Saved before the dialog is shown, so the Yes handler knows which visitor to
                     // delete.
                     pendingVisitorId = visitor.getId();

@@ -1,6 +1,7 @@
 package com.mm.societyguard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
+import com.mm.societyguard.utilities.MessageDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -179,12 +181,10 @@ public class HistoryTest extends AppTest {
         type(expected, R.id.expectedEdtSearch, "b-102");
         rv = list(expected, R.id.expectedListRecyclerView, 1);
         assertEquals("Rohan Gupta", text(row(rv, 0), R.id.homeListUserName));
-        // A long press offers the delete dialog; its OK here deletes nothing and keeps the screen.
+        // Only Home can delete: a long press here offers no delete dialog.
         row(rv, 0).performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        tapDialogYes();
-        assertEquals(VisitorStatus.EXPECTED, server.getState().getVisitor(109).visitorStatus);
-        assertTrue(!expected.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
         tap(row(rv, 0));
         Intent started = waitForStarted(expected);
         assertEquals(VisitorDetailActivity.class.getName(), started.getComponent().getClassName());

@@ -139,6 +139,9 @@ public class HomeScreenTest extends AppTest {
         assertEquals("[Rahul Sharma]", names().toString());
         type("9123456782");
         assertEquals("[Amit Verma]", names().toString());
+        // Amit has no visit: his row, bound in Rahul's place, shows no date or time.
+        assertFalse(row(0).findViewById(R.id.homeListUserDate).isShown());
+        assertFalse(row(0).findViewById(R.id.homeListUserTime).isShown());
         type("b-10");
         assertEquals("[Karan Mehta]", names().toString());
         type("");
