@@ -425,10 +425,14 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Checks fields in order and stops at the first difference; a null name or description on the
-     * stored buzz is never treated as changed.
+     * stored buzz is never treated as changed, and without a stored buzz nothing has changed.
      */
     private boolean hasChanges() {
         boolean result = false;
+
+        if (existingBuzz == null) {
+            return result;
+        }
 
         if (existingBuzz.getBuzzName() != null
                 && !(existingBuzz.getBuzzName()).equals(nameEdit.getText().toString().trim())) {

@@ -254,9 +254,12 @@ public class ExpectedVisitorListActivity extends BaseActivity implements View.On
                 // The key is trimmed and lower-cased in the device locale, matching how
                 // showVisitors reapplies it.
                 String searchKey = searchEditText.getText().toString().trim().toLowerCase(Locale.getDefault());
+                // visitorAdapter is null until a load returns result 1 with a non-empty list, so
+                // typing before then filters nothing; showVisitors applies the key once it loads.
+                if (visitorAdapter == null) {
+                    return;
+                }
                 if (searchKey != null && !searchKey.isEmpty()) {
-                    // visitorAdapter is null until a load returns result 1 with a non-empty list,
-                    // so typing before then throws.
                     visitorAdapter.filter(searchKey);
                 } else {
                     visitorAdapter.filter("");

@@ -121,6 +121,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
      */
     private boolean bottomButtonsHidden = false;
 
+    /**
+     * True until the first onResume, which follows onCreate's own load.
+     */
+    private boolean firstResume = true;
+
     private Dialog filterDialog = null;
 
     private Dialog outSelectionDialog = null;
@@ -1065,9 +1070,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         loadUserProfile();
         
-        // The adapter is null until the first list arrives, so this skips the reload on the first
-        // resume after onCreate, which has already started a load.
-        if (visitorAdapter != null) {
+        // Skips the reload on the first resume after onCreate, which has already started a load;
+        // later resumes reload even when no list has arrived yet.
+        if (!firstResume) {
             if (NetworkUtils.isNetworkAvailable(HomeScreenActivity.this)) {
                 new HomeVisitorListTask().execute();
             }else{
@@ -1082,6 +1087,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             bottomButtonsHidden = true;
             showBottomButtons();
         }
+        firstResume = false;
         super.onResume();
     }
 

@@ -71,7 +71,7 @@ public class ImageAndWebViewActivity extends BaseActivity {
     private void loadImage(String imagePath) {
         webView.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
-        if (imagePath.contains("http://")) {
+        if (imagePath.contains("http://") || imagePath.contains("https://")) {
             imageView.setImageURI(imagePath);
         } else {
             Uri uri = Uri.parse(urlBuilder.getImageUrl(imagePath, maxWidth, maxHeight));

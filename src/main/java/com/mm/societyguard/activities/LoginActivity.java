@@ -142,6 +142,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void showMessageDialog(String headerMessage, String message1, String message2, String buttonCaption) {
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed()) {
+            return;
+        }
         // dialogClickListener must already exist, and createDialogListener() is called in onCreate
         // before any dialog can be shown.
         messageDialog = new MessageDialog(this, dialogClickListener, headerMessage, message1, message2, "", buttonCaption, false, true);
@@ -354,6 +358,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         imagesHidden = true;
         showImages();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -618,7 +631,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         protected void handleOtpResult(Integer result){
             super.onPostExecute(result);
             // The spinner is dismissed before any dialog or the OTP screen appears. Because it is
-            // not cancelable, this is the only place it goes away.
+            // not cancelable, only this and onDestroy take it away.
             if(progressDialog != null){
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
@@ -668,7 +681,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         protected void onPreExecute() {
             super.onPreExecute();
             // The spinner shows on the UI thread before doInBackground starts and stays up until
-            // handleOtpResult.
+            // handleOtpResult or onDestroy.
             showProgressDialog(false);
         }
     }

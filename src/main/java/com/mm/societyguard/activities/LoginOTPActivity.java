@@ -98,12 +98,19 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
         // Clears the task so that back from the home screen cannot return to this screen or to the
         // login screens before it.
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Cancels the countdown so that it cannot touch this screen's views after finish.
+        cancelTimer();
         startActivity(myIntent);
         finish();
     }
 
     private void showProgressDialog(boolean title) {
 
+        // A verification still running (the SMS can start one beside the user's) loses its
+        // spinner from the field, so it is closed here.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(LoginOTPActivity.this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -429,8 +436,9 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
 
                 // Takes the six characters that follow the first ": " in the message body; for
                 // "Your code is: 482913 ..." indexOf finds 12, atPosition becomes 14, and
-                // substring(14, 20) yields "482913".
-                String splitByAt = bn.substring(atPosition, atPosition + otpLength);
+                // substring(14, 20) yields "482913". A body without ": " or with fewer than six
+                // characters after it gives no code.
+                String splitByAt = atPosition < 2 || bn.length() < atPosition + otpLength ? "" : bn.substring(atPosition, atPosition + otpLength);
 
                 otpCode = "";
 

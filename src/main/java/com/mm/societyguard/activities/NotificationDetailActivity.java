@@ -73,6 +73,14 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The spinner's window goes with the screen; a load still running finds it dismissed.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		// Taps that come within 500 ms of the previous accepted tap are dropped. The dialog
 		// listener shares the same lastClickTime, so a dialog tap right after a screen tap is
@@ -152,6 +160,9 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
 			// request.
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
+			// A screen destroyed while the load ran (rotated or closed) shows no result.
+			if (isDestroyed())
+				return;
 			if (visitor != null) {
 				// Result 1 shows the visitor and 0 reports failure and closes the screen. Any
 				// other value leaves the screen blank with no message.

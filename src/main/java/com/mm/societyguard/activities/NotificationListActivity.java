@@ -59,6 +59,14 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The spinner's window goes with the screen; a load still running finds it dismissed.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		// Taps within 500 ms of the last accepted tap are ignored. The dialog listener shares this
 		// timestamp.

@@ -206,4 +206,13 @@ public class BuzzTest extends AppTest {
         assertTrue(form.isFinishing());
         assertEquals("Taxi for B-102", server.getState().getBuzz(2).getBuzzName());
     }
+
+    @Test
+    public void updateWithoutBuzzSaysSoAndBackLeaves() throws Exception {
+        BuzzUpdateActivity form = Robolectric.buildActivity(BuzzUpdateActivity.class, new Intent().putExtra("buzzId", 2L)).setup().get();
+        assertEquals(app.getString(R.string.error_message_for_user_request_failed), waitForDialogMessage());
+        tapDialogYes();
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+    }
 }

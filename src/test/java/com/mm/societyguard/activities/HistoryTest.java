@@ -3,18 +3,23 @@ package com.mm.societyguard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
 import com.mm.societyguard.utilities.MessageDialog;
@@ -193,6 +198,14 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void expectedWithoutNetworkTakesSearchText() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ExpectedVisitorListActivity expected = open(ExpectedVisitorListActivity.class, new Intent());
+        type(expected, R.id.expectedEdtSearch, "neha");
+        assertNull(((RecyclerView) expected.findViewById(R.id.expectedListRecyclerView)).getAdapter());
+    }
+
+    @Test
     public void imageViewerShowsPhotoAndClosesWithoutPath() throws Exception {
         VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class, historyDetailOf("rahul"));
         tap(detail.findViewById(R.id.historyDetailUserImageView));
@@ -204,6 +217,11 @@ public class HistoryTest extends AppTest {
                 return ((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null;
             }
         });
+
+        String link = server.getBaseUrl().replace("http:", "https:") + "images/secure.png";
+        ImageAndWebViewActivity secure = open(ImageAndWebViewActivity.class, new Intent().putExtra("imagePath", link));
+        assertEquals(link, ((PipelineDraweeController) ((SimpleDraweeView) secure.findViewById(R.id.imageView))
+                .getController()).getImageRequest().getSourceUri().toString());
 
         ImageAndWebViewActivity none = open(ImageAndWebViewActivity.class, new Intent().putExtra("imagePath", ""));
         assertEquals(app.getString(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast());

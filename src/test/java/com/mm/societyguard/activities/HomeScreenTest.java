@@ -31,16 +31,19 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreenTest extends AppTest {
 
+    private ActivityController<HomeScreenActivity> screen;
     private HomeScreenActivity home;
 
     /** Opens the home screen as SplashActivity does for a stored login, and waits for the list. */
     private void start(long userId, boolean guard, boolean servant) throws Exception {
         logIn(userId, "987654321" + (userId - 1), guard, servant);
-        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        home = screen.get();
         waitLoaded();
     }
 
@@ -121,7 +124,7 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
-    public void emptyListShowsWatermark() throws Exception {
+    public void emptyListShowsWatermarkAndReloadsOnReturn() throws Exception {
         for (long id = 101; id <= 112; id++) {
             server.getState().getVisitorDelete(1, 1, id);
         }
@@ -129,6 +132,11 @@ public class HomeScreenTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.relWatermark).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.relList).getVisibility());
         assertEquals(app.getString(R.string.ui_no_visitors), ((TextView) home.findViewById(R.id.homeWatermark)).getText());
+
+        server.getState().getVisitor(101).hiddenOnDate = ""; // the guard adds a visitor and returns
+        screen.pause().resume();
+        waitLoaded();
+        assertEquals("[Rahul Sharma]", names().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -110,6 +111,22 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void loginScreenDestroyedWhileRequestRunsClosesSpinnerAndShowsNoDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.editLoginContactNumber, "9000000000");
+        Dialog spinner;
+        synchronized (server.getState()) { // the server answers once the screen is gone
+            tap(login.get().findViewById(R.id.btnLoginText));
+            spinner = ShadowDialog.getLatestDialog();
+            login.pause().stop().destroy();
+            assertFalse(spinner.isShowing());
+        }
+        waitForTasks();
+        assertSame(spinner, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void otpScreenWrongEmptyResendAndChangeNumber() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         requestOtp(login, RAMESH);
@@ -146,6 +163,10 @@ public class LoginTest extends AppTest {
 
         deliverSms("VM-BANKIN", "Your bank code is: 999999");
         assertNull(shadowOf(app).getNextStartedActivity());
+        deliverSms("VM-SGDAPP", "Your Society Guard login code is 12");
+        otp.newIntent(shadowOf(app).getNextStartedActivity()); // no code in it
+        assertEquals(app.getString(R.string.error_something_went_wrong), waitForDialogMessage());
+        tapDialogYes();
         deliverSms("VM-SGDAPP", "Your Society Guard login code is: " + server.getLastOtp(RAMESH));
         Intent handed = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginOTPActivity.class.getName(), handed.getComponent().getClassName());
