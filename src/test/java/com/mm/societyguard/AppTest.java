@@ -1,11 +1,14 @@
 package com.mm.societyguard;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -86,12 +90,21 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for the background tasks started so far to end and runs their results. */
-    protected static void waitForTasks() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(15, TimeUnit.SECONDS);
+    /** Runs the step that starts the screen's request and destroys the screen (as a rotation
+     * does) before the server answers; its spinner goes with it, and the answer shows no dialog. */
+    protected void destroyWhileLoading(ActivityController<?> screen, Runnable start) throws Exception {
+        Dialog spinner;
+        synchronized (server.getState()) {
+            start.run();
+            spinner = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            assertFalse(spinner.isShowing());
+        }
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        answered.await(15, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        assertSame(spinner, ShadowDialog.getLatestDialog());
     }
 
     /** Waits for the activity to start another screen and gives that screen's intent. */

@@ -178,8 +178,8 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Builds a fresh dialog each call; it cannot be cancelled, so only handleResult() dismisses
-     * it.
+     * Builds a fresh dialog each call; it cannot be cancelled, so only handleResult() and
+     * onDestroy() dismiss it.
      */
     private void showProgress(boolean showTitle) {
 
@@ -522,6 +522,10 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
                                   String descriptionText1,
                                   String descriptionText2,
                                   String okButtonText) {
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed()) {
+            return;
+        }
         // The empty string fills the unused second-button label; the two flags differ from
         // showMessageDialogWithCancel() only in the first, which enables the second button.
         messageDialog = new MessageDialog(BuzzUpdateActivity.this,
@@ -620,6 +624,15 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
            ThrowableExtension.printStackTrace(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

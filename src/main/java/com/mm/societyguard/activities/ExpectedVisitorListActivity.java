@@ -287,4 +287,13 @@ public class ExpectedVisitorListActivity extends BaseActivity implements View.On
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

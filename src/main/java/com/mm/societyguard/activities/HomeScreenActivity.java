@@ -222,7 +222,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     private void showProgressDialog(boolean isGroupOfProperty) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // Not cancelable, so it stays up until the task's onPostExecute dismisses it.
+        // Not cancelable, so it stays up until the task's onPostExecute or onDestroy dismisses it.
         progressDialog.setCancelable(false);
         if (isGroupOfProperty) {
             progressDialog.setTitle(getResources().getString(R.string.progress_title_please_wait));
@@ -884,6 +884,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -279,6 +279,11 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
     /* Shows the message dialog */
     public void showMessageDialog(String message, String info, String desc, String leftBtnValue) {
 
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed()) {
+            return;
+        }
+
         // Only the left button is given a label, and the dialog can be closed only through a
         // button because cancel and outside touch are turned off.
         messageDialog = new MessageDialog(LoginOTPActivity.this, dialogListener, message, info, desc, "", leftBtnValue, false, true);
@@ -303,6 +308,15 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
         testMsgSnack.show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -215,4 +215,13 @@ public class BuzzTest extends AppTest {
         form.onBackPressed();
         assertTrue(form.isFinishing());
     }
+
+    @Test
+    public void updateDestroyedWhileSavingClosesSpinnerAndShowsNoDialog() throws Exception {
+        logIn(1, "9876543210", true, true);
+        ActivityController<BuzzUpdateActivity> form = Robolectric.buildActivity(BuzzUpdateActivity.class,
+                new Intent().putExtra("buzzIntentObject", server.getState().getBuzz(2))).setup();
+        type(form.get(), R.id.edtBuzzName, "Taxi");
+        destroyWhileLoading(form, () -> tap(form.get().findViewById(R.id.relLayoutBuzzAddSubmit)));
+    }
 }

@@ -35,6 +35,7 @@ import gk.csinterface.snb.VisitorStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +199,9 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void expectedWithoutNetworkTakesSearchText() throws Exception {
+    public void expectedWithoutAListClosesSpinnerOnDestroyAndTakesSearchText() throws Exception {
+        ActivityController<ExpectedVisitorListActivity> loading = Robolectric.buildActivity(ExpectedVisitorListActivity.class);
+        destroyWhileLoading(loading, loading::setup);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ExpectedVisitorListActivity expected = open(ExpectedVisitorListActivity.class, new Intent());
         type(expected, R.id.expectedEdtSearch, "neha");

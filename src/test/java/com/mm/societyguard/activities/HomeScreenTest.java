@@ -140,6 +140,13 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void destroyedWhileLoadingClosesSpinner() throws Exception {
+        logIn(1, "9876543210", true, true);
+        ActivityController<HomeScreenActivity> loading = Robolectric.buildActivity(HomeScreenActivity.class);
+        destroyWhileLoading(loading, loading::setup);
+    }
+
+    @Test
     public void searchFiltersByNameMobileOrUnitAndClearingRestores() throws Exception {
         start(1, true, true);
         List<String> all = names();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -111,19 +110,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginScreenDestroyedWhileRequestRunsClosesSpinnerAndShowsNoDialog() throws Exception {
+    public void loginScreensDestroyedWhileRequestsRunCloseSpinnerAndShowNoDialog() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         type(login.get(), R.id.editLoginContactNumber, "9000000000");
-        Dialog spinner;
-        synchronized (server.getState()) { // the server answers once the screen is gone
-            tap(login.get().findViewById(R.id.btnLoginText));
-            spinner = ShadowDialog.getLatestDialog();
-            login.pause().stop().destroy();
-            assertFalse(spinner.isShowing());
-        }
-        waitForTasks();
-        assertSame(spinner, ShadowDialog.getLatestDialog());
+        destroyWhileLoading(login, () -> tap(login.get().findViewById(R.id.btnLoginText)));
+        ActivityController<LoginOTPActivity> otp = Robolectric.buildActivity(LoginOTPActivity.class).setup();
+        type(otp.get(), R.id.edtOTP, "000000");
+        destroyWhileLoading(otp, () -> tap(otp.get().findViewById(R.id.btnVerify)));
     }
 
     @Test

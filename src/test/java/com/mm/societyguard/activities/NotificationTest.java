@@ -2,12 +2,10 @@ package com.mm.societyguard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -39,7 +37,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import gk.csinterface.snb.NotificationEnum;
 
@@ -169,18 +166,10 @@ public class NotificationTest extends AppTest {
     public void screensDestroyedWhileLoadingCloseSpinnersAndShowNoAlert() throws Exception {
         logIn(1, "9876543210", true, true);
         Intent gone = new Intent(app, NotificationDetailActivity.class).putExtra("id", 999L).putExtra("userBy", "");
-        Dialog listSpinner, detailSpinner;
-        synchronized (server.getState()) { // the server answers once both screens are gone
-            ActivityController<NotificationListActivity> list = Robolectric.buildActivity(NotificationListActivity.class).setup();
-            listSpinner = ShadowDialog.getLatestDialog();
-            ActivityController<NotificationDetailActivity> detail = Robolectric.buildActivity(NotificationDetailActivity.class, gone).setup();
-            detailSpinner = ShadowDialog.getLatestDialog();
-            list.pause().stop().destroy();
-            detail.pause().stop().destroy();
-            assertFalse(listSpinner.isShowing() || detailSpinner.isShowing());
-        }
-        waitForTasks();
-        assertSame(detailSpinner, ShadowDialog.getLatestDialog());
+        ActivityController<NotificationListActivity> list = Robolectric.buildActivity(NotificationListActivity.class);
+        destroyWhileLoading(list, list::setup);
+        ActivityController<NotificationDetailActivity> detail = Robolectric.buildActivity(NotificationDetailActivity.class, gone);
+        destroyWhileLoading(detail, detail::setup);
     }
 
     @Test
