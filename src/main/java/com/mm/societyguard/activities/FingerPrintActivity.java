@@ -1,6 +1,7 @@
 package com.mm.societyguard.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -210,8 +211,18 @@ public class FingerPrintActivity extends BaseActivity implements View.OnClickLis
             readIntentExtras();
             routeHomeClick();
             // finish() after startActivity removes this screen from the back stack, so Back
-            // returns to the caller.
-            finish();
+            // returns to the caller. When the selection dialog shows instead, the screen closes
+            // once the dialog does, after the user's pick.
+            if (outDialog == null) {
+                finish();
+            } else {
+                outDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+            }
         }
     }
 }

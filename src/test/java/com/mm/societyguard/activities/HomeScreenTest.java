@@ -232,6 +232,13 @@ public class HomeScreenTest extends AppTest {
         tapOutRow(R.id.lin1, fingerPrint, SearchUniqueIdAndQRScanActivity.class);
         tap(fingerPrint.findViewById(R.id.btnSkipFingerprint));
         tapOutRow(R.id.lin2, fingerPrint, SearchMobileNumberActivity.class);
+
+        // Without the facility the out code shows the dialog, and the screen waits for the pick.
+        AppPreferences.put(app, PreferenceKey.ACCESS_FINGERPRINT_FACILITY, false);
+        fingerPrint = fingerPrint(new Intent(app, FingerPrintActivity.class).putExtra("homeClickViewNumber", 400));
+        assertFalse(fingerPrint.isFinishing());
+        tapOutRow(R.id.lin1, fingerPrint, SearchUniqueIdAndQRScanActivity.class);
+        assertTrue(fingerPrint.isFinishing());
     }
 
     @Test
