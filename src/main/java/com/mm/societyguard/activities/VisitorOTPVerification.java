@@ -74,9 +74,10 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
             @Override
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
                 // Handles both a hardware Enter key, where event is non-null, and the soft
-                // keyboard's Done action. Returning false lets the default editor handling still
+                // keyboard's Done action. Enter reaches here on key down and again on key up, so
+                // only the key down counts. Returning false lets the default editor handling still
                 // run.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
                     hideKeyboard(VisitorOTPVerification.this);
 
                     // Stopping the countdown and showing resend before the network call lets the
@@ -332,6 +333,12 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
         {
             super.onPostExecute(resultCode);
 
+            // The guard may have left (back or change number) while the code was being sent.
+            if (isFinishing() || isDestroyed())
+            {
+                return;
+            }
+
             switch (resultCode)
             {
                 case 0:
@@ -568,11 +575,13 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
 
                 if (message != null && message.trim().length() > 0) {
                     // The code is read as exactly six characters after the first ": " in the SMS
-                    // text. If ": " is absent, indexOf gives -1, so reading starts at index 1. A
-                    // message too short for six characters from that point throws
-                    // StringIndexOutOfBoundsException.
+                    // text. A message without ": ", or too short for six characters after it, is
+                    // not a code message and is ignored.
                     int index = message.indexOf(": ");
                     int indexCode = index + 2;
+                    if (index < 0 || message.length() < indexCode + 6) {
+                        return;
+                    }
                     String code = message.substring(indexCode, indexCode + 6);
                     enteredOtp = "";
                     enteredOtp = code;

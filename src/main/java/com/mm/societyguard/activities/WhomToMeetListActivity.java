@@ -96,9 +96,11 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
                 // Empty input passes "" to the adapter.
                 String search = searchEdit.getText().toString().trim().toLowerCase(Locale.getDefault());
 
+                // unitAdapter stays null until a load succeeds; showUnits applies the text then.
+                if (unitAdapter == null) {
+                    return;
+                }
                 if (search != null && !search.isEmpty()) {
-                    // unitAdapter stays null until a load succeeds, so typing before then throws
-                    // NullPointerException.
                     unitAdapter.filter(search);
                 } else {
                     unitAdapter.filter("");

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
+import com.mm.societyguard.data.AttachmentCache;
 import com.mm.societyguard.data.SelectedUnits;
 import com.mm.societyguard.server.SocietyState.VisitRecord;
 import com.mm.societyguard.server.SocietyState.VisitorRecord;
@@ -29,7 +31,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewVisitorTest extends AppTest {
@@ -55,7 +59,10 @@ public class NewVisitorTest extends AppTest {
         return search;
     }
 
+    /** The add screen as the search screen opens it: the shared units and photos cleared first. */
     private Activity addScreen(String contact) {
+        SelectedUnits.getInstance().clear();
+        AttachmentCache.getInstance().clear();
         Intent i = new Intent(app, VisitorAddNewActivity.class);
         return Robolectric.buildActivity(VisitorAddNewActivity.class, contact == null ? i : i.putExtra("visitorContact", contact)).setup().get();
     }
@@ -205,6 +212,17 @@ public class NewVisitorTest extends AppTest {
         assertFalse(p.isFinishing());
     }
 
+    @Test
+    public void pickerTakesASearchTypedBeforeTheUnitsLoad() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        WhomToMeetListActivity p = Robolectric.buildActivity(WhomToMeetListActivity.class).setup().get();
+        type(p, R.id.whomToMeetEdtSearch, "b-2");
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("B-201 B-202", names(p.units, true));
+    }
+
     /** A visitor the add screen has saved, with the extras it hands on. */
     private Intent saved(Class<?> next) {
         Visitor v = new Visitor();
@@ -227,12 +245,29 @@ public class NewVisitorTest extends AppTest {
     @Test
     public void rightOtpVerifiesAndOpensCheckIn() throws Exception {
         Activity otp = otpScreen();
+        // An SMS too short to carry a code is not read as one.
+        ((VisitorOTPVerification) otp).onNewIntent(new Intent().putExtra("address", "GK").putExtra("message", "Hello"));
+        assertEquals("", text(otp, R.id.edtOTPVisitor));
         type(otp, R.id.edtOTPVisitor, server.getLastOtp(MOBILE));
         tap(otp.findViewById(R.id.btnVerifyVisitor));
         Intent checkIn = waitForStarted(otp);
         assertEquals(VisitorCheckInCheckOutActivity.class.getName(), checkIn.getComponent().getClassName());
         Visitor v = (Visitor) checkIn.getSerializableExtra("visitorIntentObject");
         assertTrue(v.isVisitorVerified() && server.getState().getVisitor(v.getVisitorId()).verified);
+    }
+
+    @Test
+    public void aSendThatFailsAfterTheGuardChangedTheNumberShowsNothing() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        Activity otp = Robolectric.buildActivity(VisitorOTPVerification.class, saved(VisitorOTPVerification.class)).setup().get();
+        tap(otp.findViewById(R.id.btnChangeNumberOrEmailVisitor));
+        server.stop();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(otp.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
