@@ -449,4 +449,13 @@ public class VisitorHistoryDetailActivity extends BaseActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still loading must not leave its progress dialog on the destroyed screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }

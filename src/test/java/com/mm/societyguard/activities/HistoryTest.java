@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,10 @@ import gk.csinterface.snb.VisitorStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class HistoryTest extends AppTest {
@@ -162,6 +166,18 @@ public class HistoryTest extends AppTest {
         tap(visit.findViewById(R.id.linAttachmentLayout));
         Intent attachment = waitForStarted(arjun);
         assertNotNull(server.getState().getImages().get(attachment.getStringExtra("imagePath")));
+    }
+
+    @Test
+    public void historyDetailClosedWhileLoadingTakesItsProgressDialogAlong() throws Exception {
+        Intent started = historyDetailOf("sunita");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<VisitorHistoryDetailActivity> detail = Robolectric.buildActivity(VisitorHistoryDetailActivity.class, started).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        detail.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test
