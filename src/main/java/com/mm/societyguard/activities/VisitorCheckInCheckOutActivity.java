@@ -676,9 +676,13 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 				outCalendar.get(Calendar.MONTH),
 				outCalendar.get(Calendar.DAY_OF_MONTH));
 
-		datePickerDialog.getDatePicker().setMinDate(
-				startOfDayMillis(Integer.parseInt(inDateYear), Integer.parseInt(inDateMonth) - 1,
-						Integer.parseInt(inDateDay)));
+		// The in day is the earliest out day; without a stored in date (inDateDay is set last of
+		// its three parts) the picker has no earliest day.
+		if (inDateDay != null) {
+			datePickerDialog.getDatePicker().setMinDate(
+					startOfDayMillis(Integer.parseInt(inDateYear), Integer.parseInt(inDateMonth) - 1,
+							Integer.parseInt(inDateDay)));
+		}
 
 		datePickerDialog.show();
 		datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -68,8 +68,8 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
     private static final int ENTRY_SCREEN_CODE = 103;
 
     /**
-     * This is set in onCreate and never reset to null here, so it keeps pointing at the last
-     * instance created.
+     * This is set in onCreate and reset to null in onDestroy when it still names that screen, so it
+     * points at the live screen, if any.
      */
     public static VisitorDetailActivity instance = null;
     /**
@@ -470,6 +470,7 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
             if(visitor.getVisitorName() != null && !visitor.getVisitorName().isEmpty()) {
                 nameInput.setText(visitor.getVisitorName().trim());
             } else {
+                nameInput.setText("");
                 nameInput.setVisibility(View.VISIBLE);
             }
 
@@ -492,12 +493,14 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
                 vehicleNumberInput.setText(visitor.getVehicleNo().trim());
                 vehicleNumberInput.setEnabled(true);
             } else {
+                vehicleNumberInput.setText("");
                 vehicleInputLayout.setVisibility(View.VISIBLE);
             }
 
             if(visitor.getVisitorFrom() != null && !visitor.getVisitorFrom().isEmpty()) {
                 fromInput.setText(visitor.getVisitorFrom().trim());
             } else {
+                fromInput.setText("");
                 fromInputLayout.setVisibility(View.VISIBLE);
             }
 
@@ -505,6 +508,7 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
                 purposeInput.setText(visitor.getPurpose().trim());
                 purposeInput.setEnabled(true);
             } else {
+                purposeInput.setText("");
                 purposeInputLayout.setVisibility(View.VISIBLE);
             }
 
@@ -996,6 +1000,9 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (requestCode == CAMERA_REQUEST_CODE && cameraImageUri != null) {
+            // A cancelled capture leaves no photo: its empty MediaStore row goes too.
+            getContentResolver().delete(cameraImageUri, null, null);
         }
 
         try {
@@ -1006,6 +1013,8 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
                         setVisitorImage(path,false);
                     }
                 }
+            } else if (requestCode == CAMERA_VERIFIED_REQUEST_CODE && cameraImageUriVerified != null) {
+                getContentResolver().delete(cameraImageUriVerified, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1137,6 +1146,10 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
         // The steps below run in a fixed order: the extras set screenCode and visitor, the views
         // must be bound before the mode is applied, and the details are filled last.
         instance = this;
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            cameraImageUriVerified = savedInstanceState.getParcelable("cameraImageUriVerified");
+        }
 
         setupActionBar();
         initDialogListener();
@@ -1173,6 +1186,21 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
         // actions.
         super.onDestroy();
         AttachmentCache.getInstance().clear();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    //endregion
+
+    //region ******** SAVE STATE
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; onCreate takes the rows back for its result.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putParcelable("cameraImageUriVerified", cameraImageUriVerified);
     }
 
     //endregion

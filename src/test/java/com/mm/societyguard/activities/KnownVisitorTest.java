@@ -3,7 +3,9 @@ package com.mm.societyguard.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -140,6 +142,19 @@ public class KnownVisitorTest extends AppTest {
     }
 
     @Test
+    public void attachmentTakenWhileTheDetailsAreRecreatedIsKept() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchMobileNumberActivity.class).setup().get();
+        search(search, "9123456781");
+        ActivityController<VisitorDetailActivity> details = Robolectric.buildActivity(VisitorDetailActivity.class, waitForStarted(search)).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(details.get().findViewById(R.id.attachmentHeaderDetail));
+        Intent camera = shadowOf(details.get()).getNextStartedActivity();
+        details.recreate();
+        shadowOf(details.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, details.get().findViewById(R.id.linLayoutAttachImageValue).getVisibility());
+    }
+
+    @Test
     public void visitorOutIsCheckedInAndVisitorInIsCheckedOut() throws Exception {
         Activity checkIn = found("9123456781");
         tap(checkIn.findViewById(R.id.btnDetailSubmitVisitor));
@@ -165,6 +180,17 @@ public class KnownVisitorTest extends AppTest {
         pickDateTime(checkOut, R.id.txtVisitorDateTime, new int[]{Integer.parseInt(in[0]), Integer.parseInt(in[1]) - 1, Integer.parseInt(in[2])}, 0, 0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Out time should not be before in time "));
         assertTrue(open.isOpen());
+    }
+
+    @Test
+    public void aVisitorInWithoutAnInDateStillOpensTheOutPicker() throws Exception {
+        Visitor in = new Visitor();
+        in.setVisitorId(101);
+        in.setIsInOut(Visitor.InOut.IN);
+        Activity checkOut = Robolectric.buildActivity(VisitorCheckInCheckOutActivity.class,
+                new Intent(app, VisitorCheckInCheckOutActivity.class).putExtra("visitorIntentObject", in)).setup().get();
+        tap(checkOut.findViewById(R.id.txtVisitorDateTime));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     private Activity outSearch() throws Exception {
