@@ -67,7 +67,8 @@ import java.util.ArrayList;
  */
 public class VisitorAddNewActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
-     * Points at the most recently created instance. It is set in onCreate and never reset here.
+     * Points at the live instance, if any. It is set in onCreate and reset in onDestroy when it
+     * still names that instance.
      */
     public static VisitorAddNewActivity instance = null;
     private LinearLayout attachImageLayout, attachImageValueLayout;
@@ -771,6 +772,9 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 if (camImage != null) {
                     setVisitorImage(camImage, false);
                 }
+            } else if (requestCode == 1 && cameraImageUri != null) {
+                // A cancelled capture leaves no photo: its empty MediaStore row goes too.
+                getContentResolver().delete(cameraImageUri, null, null);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -781,6 +785,8 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 if (attachImage != null) {
                     setAttachImage(attachImage, false);
                 }
+            } else if (requestCode == 10 && attachImageUri != null) {
+                getContentResolver().delete(attachImageUri, null, null);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -908,6 +914,10 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_visitor_layout);
         instance = VisitorAddNewActivity.this;
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            attachImageUri = savedInstanceState.getParcelable("attachImageUri");
+        }
         initActionBar();
         createDialogListener();
         initViews();
@@ -945,6 +955,17 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
         // Clears the shared singletons even on destruction that skips the back and discard paths.
         SelectedUnits.getInstance().clear();
         AttachmentCache.getInstance().clear();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; onCreate takes the rows back for its result.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putParcelable("attachImageUri", attachImageUri);
     }
 
     @Override
