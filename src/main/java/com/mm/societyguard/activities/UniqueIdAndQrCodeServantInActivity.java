@@ -513,8 +513,8 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 
 	/**
 	 * Opened when the visitor is IN, so the date picked here becomes outDateString. The minimum
-	 * date is the stored in day, which needs inYear, inMonth and inDay from populateViews. If they
-	 * are null, parseInt throws.
+	 * date is the stored in day, from inYear, inMonth and inDay of populateViews; without a stored
+	 * in date (inDay is set last of the three) the picker has no minimum.
 	 */
 	private void showInDatePicker() {
 		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -543,7 +543,9 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 		// turned zero-based.
 		datePickerDialog =  new DatePickerDialog(this, dateSetListener, selectedCalendar.get(Calendar.YEAR),
 				selectedCalendar.get(Calendar.MONTH), selectedCalendar.get(Calendar.DATE));
-		datePickerDialog.getDatePicker().setMinDate(getStartOfDayMillis(Integer.parseInt(inYear), Integer.parseInt(inMonth) -1, Integer.parseInt(inDay)));
+		if (inDay != null) {
+			datePickerDialog.getDatePicker().setMinDate(getStartOfDayMillis(Integer.parseInt(inYear), Integer.parseInt(inMonth) -1, Integer.parseInt(inDay)));
+		}
 		datePickerDialog.show();
 
 		datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

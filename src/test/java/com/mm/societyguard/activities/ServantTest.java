@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import gk.csinterface.snb.Visitor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServantTest extends AppTest {
@@ -164,6 +166,17 @@ public class ServantTest extends AppTest {
         assertTrue(lastVisit(105).isOpen());
         assertEquals(LocalDate.now().toString(), lastVisit(105).inDate);
         assertEquals("23:59", lastVisit(105).inTime.substring(0, 5));
+    }
+
+    @Test
+    public void servantInWithoutAnInDateStillOpensTheOutPicker() throws Exception {
+        Visitor in = new Visitor();
+        in.setVisitorId(105);
+        in.setIsInOut(Visitor.InOut.IN);
+        Activity screen = Robolectric.buildActivity(UniqueIdAndQrCodeServantInActivity.class,
+                new Intent(app, UniqueIdAndQrCodeServantInActivity.class).putExtra("visitorIntentObject", in)).setup().get();
+        tap(screen.findViewById(R.id.txtInOut));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     @Test
