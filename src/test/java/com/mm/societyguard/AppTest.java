@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -28,8 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Base of the app's tests: a fresh server stand-in for each test, the app pointed at it, and
@@ -92,17 +91,14 @@ public abstract class AppTest {
 
     /** Runs the step that starts the screen's request and destroys the screen (as a rotation
      * does) before the server answers; its spinner goes with it, and the answer shows no dialog. */
-    protected void destroyWhileLoading(ActivityController<?> screen, Runnable start) throws Exception {
-        Dialog spinner;
-        synchronized (server.getState()) {
-            start.run();
-            spinner = ShadowDialog.getLatestDialog();
-            screen.pause().stop().destroy();
-            assertFalse(spinner.isShowing());
-        }
-        CountDownLatch answered = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-        answered.await(15, TimeUnit.SECONDS);
+    protected static void destroyWhileLoading(ActivityController<?> screen, Runnable start) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        start.run();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(spinner.isShowing());
+        background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(spinner, ShadowDialog.getLatestDialog());
     }

@@ -444,15 +444,20 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
 
                 int atPosition = bn.indexOf(": ");
 
+                // A body without ": ", or too short for six characters after it, is not a code
+                // message and is ignored.
+                if (atPosition < 0 || bn.length() < atPosition + 2 + otpLength) {
+                    return;
+                }
+
                 // Skips past the colon and the space so the substring starts on the first digit of
                 // the code.
                 atPosition += 2;
 
                 // Takes the six characters that follow the first ": " in the message body; for
                 // "Your code is: 482913 ..." indexOf finds 12, atPosition becomes 14, and
-                // substring(14, 20) yields "482913". A body without ": " or with fewer than six
-                // characters after it gives no code.
-                String splitByAt = atPosition < 2 || bn.length() < atPosition + otpLength ? "" : bn.substring(atPosition, atPosition + otpLength);
+                // substring(14, 20) yields "482913".
+                String splitByAt = bn.substring(atPosition, atPosition + otpLength);
 
                 otpCode = "";
 

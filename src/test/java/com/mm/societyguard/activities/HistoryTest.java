@@ -171,6 +171,12 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void historyDetailClosedWhileLoadingTakesItsProgressDialogAlong() throws Exception {
+        ActivityController<VisitorHistoryDetailActivity> detail = Robolectric.buildActivity(VisitorHistoryDetailActivity.class, historyDetailOf("sunita"));
+        destroyWhileLoading(detail, detail::setup);
+    }
+
+    @Test
     public void historyDetailWithoutVisitorSaysSoAndCloses() throws Exception {
         VisitorHistoryDetailActivity detail = open(VisitorHistoryDetailActivity.class,
                 new Intent().putExtra("visitorIntentObject", (java.io.Serializable) null));

@@ -158,9 +158,8 @@ public class LoginTest extends AppTest {
         deliverSms("VM-BANKIN", "Your bank code is: 999999");
         assertNull(shadowOf(app).getNextStartedActivity());
         deliverSms("VM-SGDAPP", "Your Society Guard login code is 12");
-        otp.newIntent(shadowOf(app).getNextStartedActivity()); // no code in it
-        assertEquals(app.getString(R.string.error_something_went_wrong), waitForDialogMessage());
-        tapDialogYes();
+        otp.newIntent(shadowOf(app).getNextStartedActivity()); // no code in it: not read as one
+        assertEquals("", text(otp.get().getWindow().getDecorView(), R.id.edtOTP));
         deliverSms("VM-SGDAPP", "Your Society Guard login code is: " + server.getLastOtp(RAMESH));
         Intent handed = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginOTPActivity.class.getName(), handed.getComponent().getClassName());
