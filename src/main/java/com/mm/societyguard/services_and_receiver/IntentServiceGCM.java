@@ -183,8 +183,10 @@ public class IntentServiceGCM extends IntentService
         // in your BroadcastReceiver.
         appInBackground = isAppInBackground(this);
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        // cn is never read, but this call still throws if the task list is empty.
-        ComponentName cn = (am.getRunningTasks(1).get(0)).topActivity;
+        // cn is never read. Newer releases list only this app's own tasks, so the list can be
+        // empty.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
         String messageType = gcm.getMessageType(intent);
 
         // has effect of unparcelling Bundle
@@ -246,6 +248,7 @@ public class IntentServiceGCM extends IntentService
                             break;
 
                         default:
+                            BroadcastReceiverGCM.completeWakefulIntent(intent);
                             return;
                     }
 

@@ -2,13 +2,12 @@ package com.mm.societyguard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -31,23 +30,18 @@ import com.mm.web_services.base.ServiceBase;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import gk.csinterface.snb.NotificationEnum;
 
 public class NotificationTest extends AppTest {
 
-    /** The GCM service delivers a push; the started service runs; gives the posted notification. */
-    private Notification push(String key, String id, String text) throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, HomeScreenActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        final List<Notification> before = shadowOf(manager).getAllNotifications();
+    /** The GCM service delivers a push, with the app in no task of its own; gives the started service. */
+    private IntentServiceGCM deliver(String key, String id, String text) {
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("societyGuardMessage", text).putExtra("key", key).putExtra("id", id)
                 .putExtra("imageUrl", "images/seed-visitor-" + id + ".png").putExtra("text", text);
@@ -55,7 +49,14 @@ public class NotificationTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(IntentServiceGCM.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(IntentServiceGCM.class, service).create().startCommand(0, 1);
+        return Robolectric.buildService(IntentServiceGCM.class, service).create().startCommand(0, 1).get();
+    }
+
+    /** Delivers a push and gives the posted notification. */
+    private Notification push(String key, String id, String text) throws Exception {
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final List<Notification> before = shadowOf(manager).getAllNotifications();
+        deliver(key, id, text);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() > before.size());
         List<Notification> all = shadowOf(manager).getAllNotifications();
         all.removeAll(before);
@@ -91,6 +92,14 @@ public class NotificationTest extends AppTest {
         assertEquals("Rejected Entry", title(push("VISITOR_REJECTED", "104", "Karan Mehta has been rejected")));
         assertEquals(2, NotificationStore.getInstance().loadNotifications(app).size());
         assertEquals(NotificationEnum.VISITOR_REJECTED, NotificationStore.getInstance().loadNotifications(app).get(1).b());
+    }
+
+    @Test
+    public void pushOfAnotherKindIsDroppedAndReleasesTheWakeLock() throws Exception {
+        final IntentServiceGCM service = deliver("NONE", "108", "A-201 expects Neha Joshi today");
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(NotificationStore.getInstance().loadNotifications(app));
     }
 
     /** Opens the list from the home screen's bell and waits for its rows. */
