@@ -195,6 +195,7 @@ public class UserInfo implements Serializable {
         userInfo.setOtpCode(this.otpCode);
         userInfo.setNumberVerified(this.isNumberVerified);
         userInfo.setIdProofDelete(this.isIdProofDelete);
+        userInfo.setIsLoginType(this.isLoginType);
         // Same list instance as the source; adding roles to the clone also adds them to the
         // original.
         userInfo.setSocietyRoleArrayList(this.societyRoleArrayList);

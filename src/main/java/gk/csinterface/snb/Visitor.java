@@ -21,9 +21,6 @@ public class Visitor implements Serializable{
 	 * Stays 0 unless set. Its meaning is decided by the code that reads it.
 	 */
 	private int result = 0;
-	/**
-	 * modBy has no counterpart in clone().
-	 */
 	private long id,visitorId,societyId,userId,unitId,modBy;
 	private int viewType,imgOrientation;
 	private String visitorName,unitName,mobileNo,address;
@@ -59,7 +56,7 @@ public class Visitor implements Serializable{
 	
 	private String visitorFrom = "", visitorAttachmentUrl = "";
 	/**
-	 * Holds raw bytes, like imageUrl. clone() does not carry it over.
+	 * Holds raw bytes, like imageUrl, and is shared with clone() in the same way.
 	 */
 	private byte[] attachmentUrl;
 	private String visitorComment = "";
@@ -141,15 +138,14 @@ public class Visitor implements Serializable{
 	}
 	
 	/**
-	 * Shallow copy: imageUrl and whomToMeetArrayList are shared with the original, so changing
-	 * either array or list on one object changes it on both. visitorId, modBy, result, qrCode,
-	 * uniqueCode, searchType, searchString, visitorFrom, visitorAttachmentUrl and attachmentUrl
-	 * are not copied; the copy keeps its defaults (0, "", SearchType.NONE, null array).
+	 * Shallow copy: imageUrl, attachmentUrl and whomToMeetArrayList are shared with the original,
+	 * so changing an array or the list on one object changes it on both.
 	 */
 	@Override
 	public Visitor clone(){
 		Visitor visitor = new Visitor();
 		visitor.setId(id);
+		visitor.setVisitorId(visitorId);
 		visitor.setSocietyId(societyId);
 		visitor.setUserId(userId);
 		visitor.setUnitId(unitId);
@@ -162,6 +158,7 @@ public class Visitor implements Serializable{
 		visitor.setPurpose(purpose);
 		visitor.setExpectedTime(expectedTime);
 		visitor.setExpectedDate(expectedDate);
+		visitor.setModBy(modBy);
 		visitor.setImage(image);
 		visitor.setImgOrientation(imgOrientation);
 		visitor.setDeleteImage(deleteImage);
@@ -177,8 +174,16 @@ public class Visitor implements Serializable{
 		visitor.setSendNotification(sendNotification);
 		visitor.setVisitorType(visitorType);
 		visitor.setVisitorStatus(visitorStatus);
+		visitor.setResult(result);
+		visitor.setQrCode(qrCode);
+		visitor.setUniqueCode(uniqueCode);
+		visitor.setSearchType(searchType);
+		visitor.setSearchString(searchString);
 		// The setter for isVisitorVerified is named setVisitorVerified, not setIsVisitorVerified.
 		visitor.setVisitorVerified(isVisitorVerified);
+		visitor.setVisitorFrom(visitorFrom);
+		visitor.setVisitorAttachmentUrl(visitorAttachmentUrl);
+		visitor.setAttachmentUrl(attachmentUrl);
 		visitor.setWhomToMeetArrayList(whomToMeetArrayList);
 		visitor.setVisitorComment(visitorComment);
 		visitor.setServantStatusEnum(servantStatusEnum);

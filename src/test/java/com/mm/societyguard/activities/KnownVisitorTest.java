@@ -56,6 +56,16 @@ public class KnownVisitorTest extends AppTest {
     }
 
     @Test
+    public void aClonedVisitorKeepsItsIdCodesAndAttachment() {
+        Visitor v = new Visitor();
+        v.setVisitorId(7);
+        v.setQrCode("QR-7");
+        v.setVisitorAttachmentUrl("images/pass-7.png");
+        Visitor copy = v.clone();
+        assertEquals("7 QR-7 images/pass-7.png", copy.getVisitorId() + " " + copy.getQrCode() + " " + copy.getVisitorAttachmentUrl());
+    }
+
+    @Test
     public void searchOpensTheScreenForTheVisitorsState() throws Exception {
         Activity search = Robolectric.buildActivity(SearchMobileNumberActivity.class).setup().get();
         String[][] cases = {{"9123456781", "VisitorDetailActivity"}, {"9123456782", "VisitorDetailActivity"},

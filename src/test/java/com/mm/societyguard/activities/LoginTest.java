@@ -21,6 +21,8 @@ import com.mm.societyguard.R;
 import com.mm.societyguard.preferences.AppPreferences;
 import com.mm.societyguard.preferences.AppPreferences.PreferenceKey;
 
+import gk.csinterface.snb.UserInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,6 +214,13 @@ public class LoginTest extends AppTest {
         View header = ((NavigationView) home.get().findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Ramesh R Patil", text(header, R.id.txtDrawerHeaderName));
         assertEquals("ramesh@example.org", text(header, R.id.txtDrawerHeaderEmail));
+    }
+
+    @Test
+    public void aClonedUserKeepsTheLoginType() {
+        UserInfo user = new UserInfo();
+        user.setIsLoginType(1);
+        assertEquals(1, user.clone().getIsLoginType());
     }
 
     @Test
