@@ -63,10 +63,12 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         Unit unit = units.get(position);
 
         if (unit != null) {
-            // The name is set only for a unit with a nonzero ID and a non-empty name. Otherwise
-            // the recycled holder keeps its previous text.
+            // The name is shown only for a unit with a nonzero ID and a non-empty name. Otherwise
+            // the row is cleared, so a recycled holder shows no previous text.
             if ((unit.getUnitID() != 0) && (unit.getUnitName() != null && !unit.getUnitName().isEmpty())) {
                 holder.unitNameView.setText(unit.getUnitName());
+            } else {
+                holder.unitNameView.setText("");
             }
             if (units.get(position).isSelected()) {
                 holder.checkBox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_check));
@@ -163,11 +165,13 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
     /**
-     * Replaces the shown list without touching allUnits, so a later filter() searches the
-     * constructor's list and clears this one.
+     * Replaces the shown list and takes a new snapshot of it, so a later filter() searches these
+     * units.
      */
     public void setUnits(ArrayList<Unit> units) {
         this.units = units;
+        allUnits.clear();
+        allUnits.addAll(units);
         notifyDataSetChanged();
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.mm.societyguard.AppTest;
 import com.mm.societyguard.R;
+import com.mm.societyguard.adapters.UnitAdapter;
 import com.mm.societyguard.data.SelectedUnits;
 import com.mm.societyguard.server.SocietyState.VisitRecord;
 import com.mm.societyguard.server.SocietyState.VisitorRecord;
@@ -189,6 +190,10 @@ public class NewVisitorTest extends AppTest {
         assertEquals(10, p.units.size());
         type(p, R.id.whomToMeetEdtSearch, "b-2");
         assertEquals("B-201 B-202", names(p.units, true));
+        RecyclerView rv = (RecyclerView) p.findViewById(R.id.recyclerViewWhomToMeet);
+        ((UnitAdapter) rv.getAdapter()).setUnits(new ArrayList<>(server.getState().getAllSocietyUnits(1, 1).getUnit().subList(0, 4)));
+        type(p, R.id.whomToMeetEdtSearch, "2");
+        assertEquals(3, rv.getAdapter().getItemCount()); // A-102 A-201 A-202 of the new four
         p.finish();
         pick(add, R.id.relLayoutAdd, "B-201", "A-101", "B-201");
         assertEquals("A-101", names(SelectedUnits.getInstance().getSelectedUnits(), true));
