@@ -152,12 +152,13 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Colours and labels the status for VISITOR rows by approval state. SERVANT rows get a fixed
-     * label, and a null status or any other type hides the status text. The divider is only ever
-     * hidden here, never shown again.
+     * label, and a null status or any other type hides the status text. The divider shows only on
+     * VISITOR rows.
      */
     private void bindStatus(Visitor visitor, VisitorViewHolder viewHolder) {
 
         if (visitor.getVisitorStatus() != null && visitor.getVisitorType() == VisitorType.VISITOR) {
+            viewHolder.divider.setVisibility(View.VISIBLE);
             switch (visitor.getVisitorStatus()) {
                 case PENDING:
                     viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_pending));

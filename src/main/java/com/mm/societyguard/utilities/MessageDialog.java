@@ -99,12 +99,12 @@ public class MessageDialog extends Dialog
       messageTextView2.setText(message2);
     }
 
-    // The divider between buttons ends up hidden in both branches.
+    // The divider between buttons shows only when both buttons do.
     if (showNoButton)
     {
       bindButton(btnTextNo);
       btnTextNo.setText(noText);
-      butttonsView.setVisibility(View.GONE);
+      butttonsView.setVisibility(showYesButton ? View.VISIBLE : View.GONE);
     }
     else
     {
