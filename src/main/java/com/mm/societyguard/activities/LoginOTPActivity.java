@@ -397,9 +397,10 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // The && binds tighter than ||, so this fires on a non-null Enter key event or on
-                // the Done action whatever the event is.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                // The && binds tighter than ||, so this fires on a non-null Enter key down (Enter
+                // reaches here on key down and again on key up) or on the Done action whatever the
+                // event is.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
 
                     hideKeyboard(LoginOTPActivity.this);
 

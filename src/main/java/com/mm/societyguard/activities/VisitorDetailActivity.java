@@ -1377,7 +1377,7 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         protected Visitor submitVisitor(Visitor... params) {
-            return (new VisitorService()).submitDetailVisitor(VisitorDetailActivity.this.visitor);
+            return (new VisitorService()).submitDetailVisitor(visitor);
         }
 
         protected void onSubmitResult(Visitor result) {

@@ -451,7 +451,7 @@ public class VisitorHistoryDetailActivity extends BaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        // A request still loading must not leave its progress dialog on the destroyed screen.
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
