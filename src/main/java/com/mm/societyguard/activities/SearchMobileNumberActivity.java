@@ -153,6 +153,15 @@ public class SearchMobileNumberActivity extends BaseActivity implements View.OnC
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void updateSkipLayoutVisibility() {
         // When screenCode is 104 the skip link is made invisible but still takes its space in the
         // layout.
@@ -368,6 +377,10 @@ public class SearchMobileNumberActivity extends BaseActivity implements View.OnC
     }
 
     private void showErrorDialog(String title, String descriptionLine1, String descriptionLine2, String buttonText) {
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed()) {
+            return;
+        }
         // A new dialog replaces the field each time; the listener always dismisses the latest one.
         errorDialog = new MessageDialog(SearchMobileNumberActivity.this, dialogClickListener, title, descriptionLine1, descriptionLine2, "", buttonText, false, true);
         errorDialog.show();

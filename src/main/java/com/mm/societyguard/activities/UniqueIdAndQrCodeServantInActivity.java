@@ -137,6 +137,15 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 		bindListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The spinner's window goes with the screen; a request still running finds it dismissed.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void createDialogListener() {
 		dialogListener = new MessageDialog.ButtonClickListener() {
 			@Override
@@ -430,6 +439,10 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 	 * checkInDone and requestFailed.
 	 */
 	private void showMessageDialog(String header, String message, String additionalMessage, String btnText) {
+		// A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+		if (isDestroyed()) {
+			return;
+		}
 		messageDialog = new MessageDialog(this, dialogListener, header, message, additionalMessage, "", btnText, false, true);
 		messageDialog.show();
 		messageDialog.setCanceledOnTouchOutside(false);

@@ -117,6 +117,10 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
     //region ****** Private member methods ******
 
     private void showAlertDialog(String header, String message1, String message2, String ok) {
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed()) {
+            return;
+        }
         alertDialog = new MessageDialog(
                 VisitorAddNewActivity.this,
                 dialogListener,
@@ -203,8 +207,8 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
     }
 
     /**
-     * Not cancelable, so the spinner stays until the save result arrives. With title false only
-     * the loading message is shown.
+     * Not cancelable, so the spinner stays until the save result arrives or the screen is
+     * destroyed. With title false only the loading message is shown.
      */
     private void showProgressDialog(boolean title) {
         progressDialog = new ProgressDialog(VisitorAddNewActivity.this);
@@ -951,6 +955,10 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
 
     @Override
     protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Clears the shared singletons even on destruction that skips the back and discard paths.
         SelectedUnits.getInstance().clear();

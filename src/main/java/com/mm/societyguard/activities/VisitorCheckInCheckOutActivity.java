@@ -138,6 +138,15 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 		disableFields();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The spinner's window goes with the screen; a request still running finds it dismissed.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The endOfDayMillis converts the date into millisecond.
 	 *
@@ -164,6 +173,10 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 
 	private void showMessageDialog(String header, String infoMessage,
 			String warningMessage, String yesButtonText) {
+		// A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+		if (isDestroyed()) {
+			return;
+		}
 		// The dialog has only an OK button and cannot be dismissed by touch or back, so the user
 		// must answer it.
 		confirmDialog = new MessageDialog(this, confirmListener, header,

@@ -168,6 +168,10 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
      * closes it, through dialogListener.
      */
     private void showErrorDialog(String aTitle, String aMessage, String aMessage2, String aButtonTitle){
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed()) {
+            return;
+        }
         dialog = new MessageDialog(VisitorDetailActivity.this,dialogListener,aTitle,aMessage,aMessage2,"",aButtonTitle,false,true);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
@@ -1182,6 +1186,10 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Only the attachment cache is cleared here; SelectedUnits is cleared only by the back
         // actions.
         super.onDestroy();

@@ -149,6 +149,15 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Setup action bar
      */
@@ -258,7 +267,7 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
         // overlapping fetches can leave an earlier spinner showing.
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
-        // The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
+        // The dialog cannot be cancelled, so it stays until onPostExecute or onDestroy dismisses it.
         progressDialog.setCancelable(false);
         if (isMessageTitleToBeShown) {
             progressDialog.setTitle(getResources().getString(R.string.progress_title_please_wait));

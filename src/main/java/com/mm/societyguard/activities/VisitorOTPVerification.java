@@ -177,6 +177,17 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View clickedView)
     {
         // Clicks closer than 500 ms to the previous accepted click are dropped. This stops a
@@ -482,6 +493,11 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
      */
     public void showDialog(String iHeader, String iMessageRow0, String iMessageRow1, String iLeftButtonText)
     {
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed())
+        {
+            return;
+        }
         messageDialog = new MessageDialog(this,dialogListener,iHeader, iMessageRow0, iMessageRow1,"", iLeftButtonText, false, true);
         messageDialog.show();
         messageDialog.setCanceledOnTouchOutside(false);

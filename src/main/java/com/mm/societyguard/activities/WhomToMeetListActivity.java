@@ -116,6 +116,11 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
 
     private void showDialog(String iHeader, String iMessageRow0, String iMessageRow1, String iLeftButtonText)
     {
+        // A screen destroyed while a request ran (rotated or closed) has no window for a dialog.
+        if (isDestroyed())
+        {
+            return;
+        }
         messageDialog = new MessageDialog(this,dialogListener,iHeader, iMessageRow0, iMessageRow1, "", iLeftButtonText, false, true);
         messageDialog.show();
         messageDialog.setCanceledOnTouchOutside(false);
@@ -304,6 +309,17 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
         {
             searchEdit.getText().clear();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The spinner's window goes with the screen; a request still running finds it dismissed.
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /*

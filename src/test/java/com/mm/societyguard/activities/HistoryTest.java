@@ -171,8 +171,12 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void historyDetailClosedWhileLoadingTakesItsProgressDialogAlong() throws Exception {
-        ActivityController<VisitorHistoryDetailActivity> detail = Robolectric.buildActivity(VisitorHistoryDetailActivity.class, historyDetailOf("sunita"));
+    public void historyScreensClosedWhileLoadingTakeTheirSpinnersAlong() throws Exception {
+        Intent sunita = historyDetailOf("sunita");
+        ActivityController<VisitorHistoryListActivity> list = Robolectric.buildActivity(VisitorHistoryListActivity.class).setup();
+        list(list.get(), R.id.historyListRecyclerView, 7);
+        destroyWhileLoading(list, () -> pick(list.get(), R.id.linToCalenderBtn, TODAY, TODAY));
+        ActivityController<VisitorHistoryDetailActivity> detail = Robolectric.buildActivity(VisitorHistoryDetailActivity.class, sunita);
         destroyWhileLoading(detail, detail::setup);
     }
 

@@ -233,4 +233,15 @@ public class KnownVisitorTest extends AppTest {
             assertNull(shadowOf(search).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void screensDestroyedWhileRequestsRunCloseSpinnerAndShowNoDialog() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchMobileNumberActivity.class).setup().get();
+        search(search, "9123456781");
+        ActivityController<VisitorDetailActivity> details = Robolectric.buildActivity(VisitorDetailActivity.class, waitForStarted(search)).setup();
+        ActivityController<SearchMobileNumberActivity> out = Robolectric.buildActivity(SearchMobileNumberActivity.class, new Intent().putExtra("screenCode", 104)).setup();
+        destroyWhileLoading(out, () -> search(out.get(), "9000000009"));
+        server.stop(); // the details fail to save
+        destroyWhileLoading(details, () -> tap(details.get().findViewById(R.id.btnDetailSubmitVisitor)));
+    }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -311,5 +312,22 @@ public class NewVisitorTest extends AppTest {
         waitFor(() -> rv.getAdapter() != null);
         tap(row(rv, R.id.homeListUserName, "Meera Iyer").findViewById(R.id.main));
         assertEquals(VisitorCheckInCheckOutActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void screensDestroyedWhileRequestsRunCloseSpinnerAndShowNoDialog() throws Exception {
+        ActivityController<VisitorAddNewActivity> add = Robolectric.buildActivity(VisitorAddNewActivity.class).setup();
+        type(add.get(), R.id.edtName, "Courier");
+        pick(add.get(), R.id.relLayoutAdd, "Society Office");
+        Intent visitor = saved(VisitorOTPVerification.class);
+        ActivityController<VisitorOTPVerification> otp = Robolectric.buildActivity(VisitorOTPVerification.class, visitor).setup();
+        ActivityController<VisitorCheckInCheckOutActivity> checkIn = Robolectric.buildActivity(VisitorCheckInCheckOutActivity.class, visitor).setup();
+        destroyWhileLoading(add, () -> tap(add.get().findViewById(R.id.relLayoutSubmit)));
+        type(otp.get(), R.id.edtOTPVisitor, "000000");
+        destroyWhileLoading(otp, () -> tap(otp.get().findViewById(R.id.btnVerifyVisitor)));
+        destroyWhileLoading(checkIn, () -> pickDateTime(checkIn.get(), R.id.txtVisitorDateTime, null, 0, 0));
+        ActivityController<WhomToMeetListActivity> picker = Robolectric.buildActivity(WhomToMeetListActivity.class);
+        server.stop(); // the units fail to load
+        destroyWhileLoading(picker, picker::setup);
     }
 }

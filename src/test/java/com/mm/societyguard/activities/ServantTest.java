@@ -26,6 +26,7 @@ import gk.csinterface.snb.Visitor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,5 +202,13 @@ public class ServantTest extends AppTest {
         pickInOut(out, 0, 0);
         assertEquals("Out time should not be before in time 11:59 PM", ShadowToast.getTextOfLatestToast());
         assertTrue(lastVisit(107).isOpen());
+    }
+
+    @Test
+    public void servantScreenDestroyedWhileMovingClosesSpinnerAndShowsNoDialog() throws Exception {
+        SearchUniqueIdAndQRScanActivity search = searchScreen(0);
+        searchId(search, "GK1005");
+        ActivityController<UniqueIdAndQrCodeServantInActivity> screen = Robolectric.buildActivity(UniqueIdAndQrCodeServantInActivity.class, waitForStarted(search)).setup();
+        destroyWhileLoading(screen, () -> pickInOut(screen.get(), 23, 59));
     }
 }
