@@ -87,9 +87,12 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                 // The search text is trimmed and lower-cased with the default locale before
                 // filtering; empty text passes "" to show all rows.
                 String text = searchEditText.getText().toString().trim().toLowerCase(Locale.getDefault());
+                // visitorAdapter is only set once a non-empty result arrives, so typing before that
+                // filters nothing; the list applies the text once it arrives.
+                if (visitorAdapter == null) {
+                    return;
+                }
                 if (text != null && !text.isEmpty()) {
-                    // visitorAdapter is only set once a non-empty result arrives, so typing before
-                    // that throws a NullPointerException.
                     visitorAdapter.filter(text);
                 } else {
                     visitorAdapter.filter("");

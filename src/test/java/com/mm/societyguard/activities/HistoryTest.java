@@ -209,13 +209,16 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void expectedWithoutAListClosesSpinnerOnDestroyAndTakesSearchText() throws Exception {
+    public void listsWithoutAListTakeSearchTextAndExpectedClosesItsSpinnerOnDestroy() throws Exception {
         ActivityController<ExpectedVisitorListActivity> loading = Robolectric.buildActivity(ExpectedVisitorListActivity.class);
         destroyWhileLoading(loading, loading::setup);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ExpectedVisitorListActivity expected = open(ExpectedVisitorListActivity.class, new Intent());
         type(expected, R.id.expectedEdtSearch, "neha");
         assertNull(((RecyclerView) expected.findViewById(R.id.expectedListRecyclerView)).getAdapter());
+        VisitorHistoryListActivity history = open(VisitorHistoryListActivity.class, new Intent());
+        type(history, R.id.historyEdtSearch, "neha");
+        assertNull(((RecyclerView) history.findViewById(R.id.historyListRecyclerView)).getAdapter());
     }
 
     @Test
