@@ -6,4 +6,7 @@ public interface DataSource<T> {
     boolean isFinished();
 
     T getResult();
+
+    /** Releases the request; true the first time. */
+    boolean close();
 }

@@ -29,12 +29,20 @@ public class ImagePipeline {
     public DataSource<Boolean> isInDiskCache(Uri uri) {
         final boolean cached = cacheFile(uri).exists();
         return new DataSource<Boolean>() {
+            private boolean closed;
+
             public boolean isFinished() {
                 return true;
             }
 
             public Boolean getResult() {
                 return cached;
+            }
+
+            public boolean close() {
+                boolean wasOpen = !closed;
+                closed = true;
+                return wasOpen;
             }
         };
     }

@@ -60,6 +60,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 else {
                     viewHolder.image.setImageURI(Uri.parse(imageUrlBuilder.getImageUrl(notification.getImageUrl(), 120, 120)));
                 }
+                if(dataSource != null) {
+                    dataSource.close();
+                }
             } else {
                 viewHolder.image.setImageURI("");
             }
