@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.WhomToMeetAdapter;
 import com.mm.societyguard.data.SelectedUnits;
@@ -622,7 +621,7 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
                 showUnits(SelectedUnits.getInstance().getSelectedUnits());
             }
         } catch (Exception e) {
-           ThrowableExtension.printStackTrace(e);
+           e.printStackTrace();
         }
     }
 

@@ -27,7 +27,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.R;
 import com.mm.societyguard.preferences.AppPreferences;
 import com.mm.societyguard.services_and_receiver.GcmRegistration;
@@ -188,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception ex) {
                 // Only failures to start the task are caught here. Exceptions thrown later inside
                 // doInBackground are not caught by this block.
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         } else {
             playServicesUnavailable = true;

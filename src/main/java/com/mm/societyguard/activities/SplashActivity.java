@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.R;
 import com.mm.societyguard.preferences.AppPreferences;
 import com.mm.societyguard.services_and_receiver.GcmRegistration;
@@ -229,7 +228,7 @@ public class SplashActivity extends BaseActivity {
                     // interrupted.
                     sleep(2000);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     Intent intent = new Intent(SplashActivity.this, HomeScreenActivity.class);
                     startActivity(intent);
@@ -250,7 +249,7 @@ public class SplashActivity extends BaseActivity {
                     // waits 2 seconds more after tapping OK.
                     sleep(2000);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -306,7 +305,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }.execute();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         } else {

@@ -41,7 +41,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.R;
 import com.mm.societyguard.adapters.WhomToMeetAdapter;
 import com.mm.societyguard.data.AttachmentCache;
@@ -623,7 +622,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -781,7 +780,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 getContentResolver().delete(cameraImageUri, null, null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             if (requestCode == 10 && resultCode == RESULT_OK && attachImageUri != null) {
@@ -793,7 +792,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 getContentResolver().delete(attachImageUri, null, null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             // A confirmed pick with pending units replaces the selection with them. Otherwise
@@ -821,7 +820,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
                 showWhomToMeetList(SelectedUnits.getInstance().getSelectedUnits());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.societyguard.preferences.AppPreferences;
 
 import java.io.IOException;
@@ -51,7 +50,7 @@ public class GcmRegistration
         }
         catch (IOException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.mm.societyguard.utilities;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -36,7 +35,7 @@ public class DateUtils
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             militaryTime = "";
         }
 
@@ -58,7 +57,7 @@ public class DateUtils
         }
         catch (Exception ex)
         {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         return datebefore;
@@ -89,7 +88,7 @@ public class DateUtils
         }
         catch(Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -172,7 +171,7 @@ public class DateUtils
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -194,7 +193,7 @@ public class DateUtils
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -214,7 +213,7 @@ public class DateUtils
         }
         catch (Exception ex)
         {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         return result;
