@@ -46,11 +46,11 @@ public class IntentServiceGCM extends IntentService
     private boolean isAppInBackground(final Context context)
     {
 
-        boolean isInBackground1 = true;
+        boolean isInBackground = true;
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         // Above API 20 the process list is consulted, with getRunningTasks used only on older
         // releases.
-        if (android.os.Build.VERSION.SDK_INT > 20)
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
         {
 
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = manager.getRunningAppProcesses();
@@ -66,7 +66,7 @@ public class IntentServiceGCM extends IntentService
                             if (activeProcess.equals(context.getPackageName()))
                             {
                                 //If your app is the process in foreground, then it's not in running in the background
-                                isInBackground1 = false;
+                                isInBackground = false;
                             }
                         }
                     }
@@ -80,10 +80,10 @@ public class IntentServiceGCM extends IntentService
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             if (componentInfo.getPackageName().equals(context.getPackageName()))
             {
-                isInBackground1 = false;
+                isInBackground = false;
             }
         }
-        return isInBackground1;
+        return isInBackground;
     }
 
 
@@ -104,16 +104,16 @@ public class IntentServiceGCM extends IntentService
             notificationManager.createNotificationChannel(mChannel);
         }
         // On API levels below 16 nothing is shown at all.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
 
             String notificationTitle = getResources().getString(R.string.app_notification_title);
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
             // A null type keeps the default title and sets no big content title.
-            if(message.b() != null)
+            if(message.getType() != null)
             {
-                switch (message.b())
+                switch (message.getType())
                 {
                     case VISITOR_ADD:
                         notificationTitle =  "Expected Visitor";
@@ -134,7 +134,7 @@ public class IntentServiceGCM extends IntentService
                 }
             }
 
-            inboxStyle.addLine(message.c());
+            inboxStyle.addLine(message.getMessage());
 
             Intent intent = new Intent(this, NotificationListActivity.class);
 
@@ -147,10 +147,10 @@ public class IntentServiceGCM extends IntentService
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(notificationTitle)
-                    .setContentText(message.c());
+                    .setContentText(message.getMessage());
 
 
-            notificationBuilder.setTicker(message.c());
+            notificationBuilder.setTicker(message.getMessage());
 
             notificationBuilder.setStyle(inboxStyle);
 
@@ -216,34 +216,34 @@ public class IntentServiceGCM extends IntentService
                     {
                         case "VISITOR_ADD":
                             notificationEnum = NotificationEnum.VISITOR_ADD;
-                            notification.a(notificationEnum);
+                            notification.setType(notificationEnum);
                             // The "id" extra must parse as an int, or NumberFormatException ends
                             // the handler.
-                            notification.a(Integer.parseInt(intent.getStringExtra("id")));
-                            notification.a(intent.getStringExtra("imageUrl"));
-                            notification.b(intent.getStringExtra("text"));
-                            // The displayed message is copied from the "text" extra, since c() is
-                            // what the notification shows.
-                            notification.c(notification.a());
+                            notification.setVisitorId(Integer.parseInt(intent.getStringExtra("id")));
+                            notification.setImageUrl(intent.getStringExtra("imageUrl"));
+                            notification.setText(intent.getStringExtra("text"));
+                            // The displayed message is copied from the "text" extra, since
+                            // getMessage() is what the notification shows.
+                            notification.setMessage(notification.getText());
                             break;
 
                         case "VISITOR_REJECTED":
                             notificationEnum = NotificationEnum.VISITOR_REJECTED;
-                            notification.a(notificationEnum);
-                            notification.a(Integer.parseInt(intent.getStringExtra("id")));
-                            notification.a(intent.getStringExtra("imageUrl"));
-                            notification.b(intent.getStringExtra("text"));
-                            notification.c(notification.a());
+                            notification.setType(notificationEnum);
+                            notification.setVisitorId(Integer.parseInt(intent.getStringExtra("id")));
+                            notification.setImageUrl(intent.getStringExtra("imageUrl"));
+                            notification.setText(intent.getStringExtra("text"));
+                            notification.setMessage(notification.getText());
                             break;
 
 
                         case "VISITOR_APPROVED":
                             notificationEnum = NotificationEnum.VISITOR_APPROVED;
-                            notification.a(notificationEnum);
-                            notification.a(Integer.parseInt(intent.getStringExtra("id")));
-                            notification.a(intent.getStringExtra("imageUrl"));
-                            notification.b(intent.getStringExtra("text"));
-                            notification.c(notification.a());
+                            notification.setType(notificationEnum);
+                            notification.setVisitorId(Integer.parseInt(intent.getStringExtra("id")));
+                            notification.setImageUrl(intent.getStringExtra("imageUrl"));
+                            notification.setText(intent.getStringExtra("text"));
+                            notification.setMessage(notification.getText());
 
                             break;
 
@@ -253,7 +253,7 @@ public class IntentServiceGCM extends IntentService
                     }
 
                     // Saved before it is shown, so the list screen already holds it when tapped.
-                    notification.d().add(notification.a());
+                    notification.getMessages().add(notification.getText());
 
                     NotificationStore.getInstance().addNotification(this, notification);
 

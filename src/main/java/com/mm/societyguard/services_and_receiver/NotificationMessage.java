@@ -24,7 +24,7 @@ public class NotificationMessage implements Serializable{
     private ArrayList<String> messages;
 
     /**
-     * Every field except message starts non-null; message stays null until c(String) is called.
+     * Every field except message starts non-null; message stays null until setMessage(String) is called.
      */
     public NotificationMessage(){
         priority = 0;
@@ -41,37 +41,33 @@ public class NotificationMessage implements Serializable{
         messages = new ArrayList<>();
     }
 
-    public String a() {
+    public String getText() {
         return text;
     }
 
-    public NotificationEnum b() {
+    public NotificationEnum getType() {
         return type;
     }
-    public String c() {
+    public String getMessage() {
         return message;
     }
-    public ArrayList<String> d() {
+    public ArrayList<String> getMessages() {
         return messages;
     }
 
-    /**
-     * The overloads a(String), a(NotificationEnum) and a(long) set different fields, so argument
-     * types pick the target.
-     */
-    public void  a(String url) {
+    public void  setImageUrl(String url) {
         imageUrl = url;
     }
-    public void  b(String text) {
+    public void  setText(String text) {
         this.text = text;
     }
-    public void  a(NotificationEnum type) {
+    public void  setType(NotificationEnum type) {
         this.type = type;
     }
-    public void  c(String message) {
+    public void  setMessage(String message) {
         this.message = message;
     }
-    public void  a(long id) {
+    public void  setVisitorId(long id) {
         visitorId = id;
     }
 }

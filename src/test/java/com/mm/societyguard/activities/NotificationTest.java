@@ -79,8 +79,8 @@ public class NotificationTest extends AppTest {
         assertEquals("A-201 expects Neha Joshi today", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         List<NotificationMessage> stored = NotificationStore.getInstance().loadNotifications(app);
         NotificationMessage last = stored.get(stored.size() - 1);
-        assertEquals(NotificationEnum.VISITOR_ADD, last.b());
-        assertEquals("A-201 expects Neha Joshi today", last.c());
+        assertEquals(NotificationEnum.VISITOR_ADD, last.getType());
+        assertEquals("A-201 expects Neha Joshi today", last.getMessage());
 
         shown.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class NotificationTest extends AppTest {
         assertEquals("Approved Entry", title(push("VISITOR_APPROVED", "101", "Rahul Sharma has been approved")));
         assertEquals("Rejected Entry", title(push("VISITOR_REJECTED", "104", "Karan Mehta has been rejected")));
         assertEquals(2, NotificationStore.getInstance().loadNotifications(app).size());
-        assertEquals(NotificationEnum.VISITOR_REJECTED, NotificationStore.getInstance().loadNotifications(app).get(1).b());
+        assertEquals(NotificationEnum.VISITOR_REJECTED, NotificationStore.getInstance().loadNotifications(app).get(1).getType());
     }
 
     @Test
