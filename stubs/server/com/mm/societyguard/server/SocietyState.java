@@ -959,7 +959,7 @@ public class SocietyState {
     }
 
     /** 1 with the visitor a notification is about; 0 unknown visitor. */
-    public synchronized Visitor geDetailNotificationVisitor(long visitorId, long societyId, long userId) {
+    public synchronized Visitor getDetailNotificationVisitor(long visitorId, long societyId, long userId) {
         VisitorRecord r = visitors.get(visitorId);
         if (r == null || !sameSociety(societyId, r)) {
             return failedVisitor();

@@ -150,7 +150,7 @@ public class NotificationDetailActivity extends BaseActivity implements View.OnC
 		protected Visitor doInBackground(Long... params) {
 			NotificationServices service = new NotificationServices();
 			// Society and user ids come from preferences and fall back to 0 when unset.
-			return service.geDetailNotificationVisitor(visitorId, AppPreferences.getLong(NotificationDetailActivity.this, AppPreferences.PreferenceKey.SOCIETY_ID, 0L), AppPreferences.getLong(NotificationDetailActivity.this, AppPreferences.PreferenceKey.USER_ID, 0L));
+			return service.getDetailNotificationVisitor(visitorId, AppPreferences.getLong(NotificationDetailActivity.this, AppPreferences.PreferenceKey.SOCIETY_ID, 0L), AppPreferences.getLong(NotificationDetailActivity.this, AppPreferences.PreferenceKey.USER_ID, 0L));
 		}
 
 		@Override

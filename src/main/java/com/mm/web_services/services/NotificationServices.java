@@ -21,7 +21,7 @@ public class NotificationServices extends ServiceBase {
      * The visitor a notification is about: result 1 with the visitor, 0 not found; null when
      * there is no answer.
      */
-    public Visitor geDetailNotificationVisitor(long visitorId, long societyId, long userId) {
+    public Visitor getDetailNotificationVisitor(long visitorId, long societyId, long userId) {
         return post("geDetailNotificationVisitor",
                 args("visitorId", visitorId, "societyId", societyId, "userId", userId),
                 Visitor.class);
