@@ -43,7 +43,7 @@ public class Notification implements Serializable
     public String time;
 
     /**
-     * Unlike the fields above, these public fields may be null until set, since they have no
+     * Like the String fields above, these public fields may be null until set, since they have no
      * default value.
      */
     public String remark;

@@ -75,7 +75,7 @@ public class UserInfo implements Serializable {
     private String fcmId;
 
     /**
-     * Has no comment of its own; it is copied by clone and set through setDeviceId.
+     * Stores the DeviceId of the user
      */
     private String deviceId;
 
@@ -312,7 +312,7 @@ public class UserInfo implements Serializable {
      * @return login type
      */
     public int getIsLoginType() {
-        // Zero until set; this value is left out of clone.
+        // Zero until set.
         return isLoginType;
     }
 
