@@ -108,7 +108,7 @@ public class UnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // still moves forward after a removal, so of two matches in a row the
                         // second is skipped.
                         for (int i = 0; i < SelectedUnits.getInstance().getPendingUnits().size(); i++) {
-                            if (((Unit) SelectedUnits.getInstance().getPendingUnits().get(i)).getUnitID() == units.get(pos).getUnitID() && ((Unit) SelectedUnits.getInstance().getPendingUnits().get(i)).getWhomToMeet() == units.get(pos).getWhomToMeet()) {
+                            if (SelectedUnits.getInstance().getPendingUnits().get(i).getUnitID() == units.get(pos).getUnitID() && SelectedUnits.getInstance().getPendingUnits().get(i).getWhomToMeet() == units.get(pos).getWhomToMeet()) {
                                 if (units.get(pos).isSelected()) {
                                     SelectedUnits.getInstance().getPendingUnits().remove(SelectedUnits.getInstance().getPendingUnits().get(i));
                                 }

@@ -50,9 +50,9 @@ public class VisitorHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View vwVistor = LayoutInflater.from(parent.getContext())
+        View visitorView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_visitor_history_list, parent, false);
-        return new VisitorViewHolder(vwVistor);
+        return new VisitorViewHolder(visitorView);
     }
 
     @Override

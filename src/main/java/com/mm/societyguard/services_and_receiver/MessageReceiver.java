@@ -23,14 +23,14 @@ public class MessageReceiver extends BroadcastReceiver
     {
         // Retrieves a map of the extended data from the intent.
         final Bundle bundle = intent.getExtras();
-        Object localObject = bundle.get("pdus");
-        if (localObject != null)
+        Object pdus = bundle.get("pdus");
+        if (pdus != null)
         {
             // Each PDU is a raw byte array; one broadcast can carry several parts.
-            SmsMessage[] smsMessage = new SmsMessage[((Object[]) localObject).length];
+            SmsMessage[] smsMessage = new SmsMessage[((Object[]) pdus).length];
             for (int i = 0; i < smsMessage.length; i++)
             {
-                smsMessage[i] = SmsMessage.createFromPdu((byte[]) ((Object[]) localObject)[i]);
+                smsMessage[i] = SmsMessage.createFromPdu((byte[]) ((Object[]) pdus)[i]);
                 String sender = smsMessage[i].getOriginatingAddress();
                 // The first part whose sender lacks this tag stops every remaining part from being
                 // processed.

@@ -25,22 +25,20 @@ public class NotificationStore {
 
     // Utility methods
 
-    private void save(Context context, List<NotificationMessage> arr) {
-        String jsonString = new Gson().toJson(arr);
+    private void save(Context context, List<NotificationMessage> notifications) {
+        String jsonString = new Gson().toJson(notifications);
         // commit() writes synchronously and is called on the worker thread of the service.
         getEditor(context).putString("_NOTIFICAITON_MESSAGE_DATA_",
                 jsonString).commit();
     }
 
     private SharedPreferences getPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 "_NOTIFICAITON_MESSAGE_DATA_", Context.MODE_PRIVATE);
-        return prefs;
     }
 
     private SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences.Editor editor = getPreferences(context).edit();
-        return editor;
+        return getPreferences(context).edit();
     }
 
 

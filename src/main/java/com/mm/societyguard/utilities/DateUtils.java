@@ -14,32 +14,30 @@ public class DateUtils
     public static String getCurrentTime()
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        String formatedDate = (dateFormat.format(new Date())).toUpperCase();
-
-        return formatedDate;
+        return dateFormat.format(new Date()).toUpperCase();
     }
 
     /**
      * Turns "14:05:00" into "02:05 PM"; null or bad input gives "".
      */
-    public static String toTwelveHourTime(String civilianTime)
+    public static String toTwelveHourTime(String time)
     {
-        String militaryTime = "";
+        String result = "";
         DateFormat military = new SimpleDateFormat("HH:mm:ss", Locale.US);
         SimpleDateFormat twelveHour = new SimpleDateFormat("hh:mm a", Locale.US);
 
         try
         {
-            if (civilianTime != null)
-                militaryTime = twelveHour.format(military.parse(civilianTime));
+            if (time != null)
+                result = twelveHour.format(military.parse(time));
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            militaryTime = "";
+            result = "";
         }
 
-        return militaryTime;
+        return result;
     }
     /**
      * Compares yyyy-MM-dd dates by day; a parse failure returns false.
@@ -66,9 +64,7 @@ public class DateUtils
     public static String getCurrentDate()
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String formatedDate =  dateFormat.format(new Date());
-
-        return formatedDate;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -208,8 +204,8 @@ public class DateUtils
         {
             Date present = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String strDate = dateFormat.format(present);
-            result = (strDate.equals(day));
+            String today = dateFormat.format(present);
+            result = (today.equals(day));
         }
         catch (Exception ex)
         {

@@ -66,7 +66,7 @@ public class MessageDialog extends Dialog
     TextView messageTextView2 = (TextView) findViewById(R.id.txtMessage2);
     TextView btnTextNo = (TextView) findViewById(R.id.txtNo);
     TextView btnTextYes = (TextView) findViewById(R.id.txtYes);
-    View butttonsView = findViewById(R.id.viewBetweenButton);
+    View buttonDivider = findViewById(R.id.viewBetweenButton);
 
     // A null or empty text hides its view, so the layout collapses.
     if (title == null || title.isEmpty())
@@ -104,12 +104,12 @@ public class MessageDialog extends Dialog
     {
       bindButton(btnTextNo);
       btnTextNo.setText(noText);
-      butttonsView.setVisibility(showYesButton ? View.VISIBLE : View.GONE);
+      buttonDivider.setVisibility(showYesButton ? View.VISIBLE : View.GONE);
     }
     else
     {
 
-      butttonsView.setVisibility(View.GONE);
+      buttonDivider.setVisibility(View.GONE);
     }
 
     if (showYesButton)
@@ -121,6 +121,6 @@ public class MessageDialog extends Dialog
 
   public static abstract interface ButtonClickListener
   {
-    public abstract void onButtonClick(View paramView);
+    public abstract void onButtonClick(View view);
   }
 }

@@ -24,9 +24,9 @@ public class PrefixedEditText extends AppCompatEditText
         this(context, attrs, android.R.attr.editTextStyle);
     }
 
-    public PrefixedEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public PrefixedEditText(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
         // Until a colour is set, the prefix uses the field's own text colours.
         this.prefixTextColors = getTextColors();
     }
@@ -50,19 +50,19 @@ public class PrefixedEditText extends AppCompatEditText
     }
 
 
-    public void setPrefix(String paramString)
+    public void setPrefix(String prefix)
     {
         // Call after the text size and typeface are final, because bounds are measured once here.
-        setCompoundDrawables(new PrefixDrawable(paramString), null, null, null);
+        setCompoundDrawables(new PrefixDrawable(prefix), null, null, null);
     }
-    public void setPrefixTextColor(int paramInt)
+    public void setPrefixTextColor(int color)
     {
-        this.prefixTextColors = ColorStateList.valueOf(paramInt);
+        this.prefixTextColors = ColorStateList.valueOf(color);
     }
 
-    public void setPrefixTextColor(ColorStateList paramColorStateList)
+    public void setPrefixTextColor(ColorStateList colors)
     {
-        this.prefixTextColors = paramColorStateList;
+        this.prefixTextColors = colors;
     }
     private class PrefixDrawable extends Drawable
     {
@@ -88,11 +88,11 @@ public class PrefixedEditText extends AppCompatEditText
             return 1;
         }
 
-        public void setAlpha(int paramInt)
+        public void setAlpha(int alpha)
         {
         }
 
-        public void setColorFilter(ColorFilter paramColorFilter)
+        public void setColorFilter(ColorFilter colorFilter)
         {
         }
     }
