@@ -54,29 +54,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String loginId = "";
     int smsPermissionState;
 
-    private void applySoftInputMode(boolean adjustResize) {
+    private void applySoftInputMode(boolean showKeyboard) {
         // Window resizes in both cases; the keyboard is either always shown or always hidden
-        if (adjustResize) {
+        if (showKeyboard) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
 
-    private void showProgressDialog(boolean showProgressMessage){
+    private void showProgressDialog(boolean showTitle){
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The user cannot dismiss the spinner, so it blocks further input until the result
         // arrives.
         progressDialog.setCancelable(false);
-        if(showProgressMessage){
+        if(showTitle){
             progressDialog.setTitle(getResources().getString(R.string.progress_title_please_wait));
         }
         progressDialog.setMessage(getResources().getString(R.string.progress_message_loading));
         progressDialog.show();
     }
 
-    private void checkSmsPermissionAndLogin(){
+    private void checkPhoneStatePermission(){
         // From Marshmallow on, READ_PHONE_STATE is a runtime permission and must be granted before
         // the device id is read. Below that, it was granted at install.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         snackbar.show();
     }
 
-    public void checkSmsPermissionAndLogin2(){
+    public void checkSmsPermissionAndLogin(){
         // The result is kept in smsPermissionState so that hasSmsPermission() reads the value
         // checked just now.
         smsPermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // On Marshmallow and later, READ_SMS is checked before submitting. On
                         // older versions, it was granted at install.
                         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
-                            checkSmsPermissionAndLogin2();
+                            checkSmsPermissionAndLogin();
                         }else{
                             submitLogin();
                         }
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setClickListeners();
         // The permission and registration flow starts as soon as the views and listeners exist,
         // before the user types anything.
-        checkSmsPermissionAndLogin();
+        checkPhoneStatePermission();
         //===========================mobileEditText Functionalities==================================
         contactNumberInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showImages();
                     if(!validateInput()){
                         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
-                            checkSmsPermissionAndLogin2();
+                            checkSmsPermissionAndLogin();
                         }else{
                             submitLogin();
                         }
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showImages();
                     if(!validateInput()){
                         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
-                            checkSmsPermissionAndLogin2();
+                            checkSmsPermissionAndLogin();
                         }else{
                             submitLogin();
                         }
@@ -546,11 +546,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         fetchDeviceId();
                     }
                     else {
-                        boolean result_read = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                         // After a denial, true means the user can still be asked, so a snackbar
                         // offers to ask again. False means the user chose not to be asked again,
                         // so the only path is the app's system settings page.
-                        if (result_read) {
+                        if (showRationale) {
 
                             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                 Snackbar.make(mainLayout, getResources().getString(R.string.permission_please_grant_to_access_app),
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             }
 
-            // Request code 2 is READ_SMS from checkSmsPermissionAndLogin2(). Login continues here
+            // Request code 2 is READ_SMS from checkSmsPermissionAndLogin(). Login continues here
             // whether the permission was granted or denied, so the SMS grant never blocks sending
             // the OTP request.
             case 2:

@@ -125,11 +125,11 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
     /**
      * Method to save role information to shared preference
      */
-    private void saveRoles(boolean fromLogout, ArrayList<SocietyRoleModel> roleArrayList) {
+    private void saveRoles(boolean clearRoles, ArrayList<SocietyRoleModel> roleArrayList) {
 
-        // When fromLogout is true, roleArrayList is not read and may be null; otherwise it must be
+        // When clearRoles is true, roleArrayList is not read and may be null; otherwise it must be
         // non-null.
-        if (fromLogout) {
+        if (clearRoles) {
 
             AppPreferences.setValue(this, AppPreferences.PreferenceKey.SOCIETY_GUARD, false);
             AppPreferences.setValue(this, AppPreferences.PreferenceKey.SOCIETY_SERVANT, false);
@@ -295,9 +295,9 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
     public void showNoInternetMessage() {
 
         // Needs mainLayout, so it must not be called before bindViews.
-        Snackbar testMsgSnack = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG);
 
-        View mainView = testMsgSnack.getView();
+        View mainView = snackbar.getView();
 
         // Looks up the Snackbar's own text view by the support-library id to make the message text
         // white.
@@ -305,7 +305,7 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
 
         snackMsgTv.setTextColor(Color.WHITE);
 
-        testMsgSnack.show();
+        snackbar.show();
     }
 
 
@@ -326,7 +326,7 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
         // Ignores any click that comes less than 500 ms after the last accepted one, so a double
         // tap cannot start two requests. The dialog listener shares lastClickTime, so a dialog tap
@@ -334,7 +334,7 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
         if (SystemClock.elapsedRealtime() - lastClickTime >= 500) {
             lastClickTime = SystemClock.elapsedRealtime();
 
-            switch (arg0.getId()) {
+            switch (view.getId()) {
 
                 case R.id.btnChangeNumberOrEmail:
 
@@ -437,17 +437,17 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
         // other new intent is ignored.
         if (bundle != null && bundle.containsKey("address")) {
 
-            String bn = bundle.getString("message");
+            String messageBody = bundle.getString("message");
 
-            if (bn != null && bn.trim().length() > 0) {
+            if (messageBody != null && messageBody.trim().length() > 0) {
 
                 int otpLength = 6;
 
-                int atPosition = bn.indexOf(": ");
+                int atPosition = messageBody.indexOf(": ");
 
                 // A body without ": ", or too short for six characters after it, is not a code
                 // message and is ignored.
-                if (atPosition < 0 || bn.length() < atPosition + 2 + otpLength) {
+                if (atPosition < 0 || messageBody.length() < atPosition + 2 + otpLength) {
                     return;
                 }
 
@@ -458,11 +458,11 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
                 // Takes the six characters that follow the first ": " in the message body; for
                 // "Your code is: 482913 ..." indexOf finds 12, atPosition becomes 14, and
                 // substring(14, 20) yields "482913".
-                String splitByAt = bn.substring(atPosition, atPosition + otpLength);
+                String extractedCode = messageBody.substring(atPosition, atPosition + otpLength);
 
                 otpCode = "";
 
-                otpCode = splitByAt;
+                otpCode = extractedCode;
 
                 EditText otp = (EditText) findViewById(R.id.edtOTP);
                 // Puts the extracted code into the input field, because verifyOtp reads the code
@@ -582,8 +582,7 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
         protected Integer doInBackground(String... params) {
 
             LoginOTPServices loginOTPServices = new LoginOTPServices();
-            int result = loginOTPServices.sendOTPtoLogin(AppPreferences.getValue(LoginOTPActivity.this, AppPreferences.PreferenceKey.TEMP_STRING_FOR_LOGIN, ""), AppPreferences.getValue(LoginOTPActivity.this, AppPreferences.PreferenceKey.TEMP_BOOLEAN_LOGIN_FROM_EMAIL, false));
-            return result;
+            return loginOTPServices.sendOTPtoLogin(AppPreferences.getValue(LoginOTPActivity.this, AppPreferences.PreferenceKey.TEMP_STRING_FOR_LOGIN, ""), AppPreferences.getValue(LoginOTPActivity.this, AppPreferences.PreferenceKey.TEMP_BOOLEAN_LOGIN_FROM_EMAIL, false));
         }
 
         @Override
@@ -650,8 +649,7 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
         protected UserInfo doInBackground(UserInfo... params) {
 
             LoginOTPServices services = new LoginOTPServices();
-            UserInfo userInfo = services.userVerificationWithOTP(this.userInfo);
-            return userInfo;
+            return services.userVerificationWithOTP(this.userInfo);
         }
 
         @Override

@@ -309,9 +309,9 @@ public class LoginUserProfileActivity extends BaseActivity implements LoaderMana
                     // The same 240x240 URL built here is used for both the cache lookup and the
                     // network load.
                     Uri cacheImageUri = Uri.parse(imageUrlHelper.getImageUrl(imagePath, 240, 240));
-                    DataSource<Boolean> inBitmapCache = Fresco.getImagePipeline().isInDiskCache(cacheImageUri);
+                    DataSource<Boolean> inDiskCache = Fresco.getImagePipeline().isInDiskCache(cacheImageUri);
 
-                    if (inBitmapCache != null && inBitmapCache.isFinished() && inBitmapCache.getResult()) {
+                    if (inDiskCache != null && inDiskCache.isFinished() && inDiskCache.getResult()) {
                         profileImage.setImageURI(getCachedImageUri(imagePath, 240, 240, false));
                     } else {
                         profileImage.setImageURI(Uri.parse(imageUrlHelper.getImageUrl(imagePath, 240, 240)));
@@ -788,9 +788,8 @@ public class LoginUserProfileActivity extends BaseActivity implements LoaderMana
         }
 
         @Override
-        protected UserInfo doInBackground(UserInfo... arg0) {
-            UserInfo userDetails = new HomeServices().updateProfileDetail(this.userDetails);
-            return userDetails;
+        protected UserInfo doInBackground(UserInfo... params) {
+            return new HomeServices().updateProfileDetail(this.userDetails);
         }
 
         @Override

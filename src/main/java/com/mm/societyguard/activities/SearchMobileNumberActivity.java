@@ -249,8 +249,7 @@ public class SearchMobileNumberActivity extends BaseActivity implements View.OnC
         protected Visitor doInBackground(Visitor... params) {
             // The service gets the stored visitor and mode; the params passed to execute() are
             // ignored, so execute() is called with none.
-            Visitor searchResultVisitor = new UniqueIDQrCodeMobileNumberService().searchVisitorGlobally(visitor, checkInMode);
-            return searchResultVisitor;
+            return new UniqueIDQrCodeMobileNumberService().searchVisitorGlobally(visitor, checkInMode);
         }
 
         @Override

@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity {
     private void checkPhonePermission() {
         // Below API 23 the permission is granted at install time, so registration starts right
         // away.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPhonePermission();
         else
             registerDevice();
@@ -260,10 +260,10 @@ public class SplashActivity extends BaseActivity {
         mThread.start();
     }
 
-    public void showMessageDialog(String messageTitle, String messageBody, String mode, String positiveButtonLabel) {
+    public void showMessageDialog(String messageTitle, String messageBody, String messageDetail, String positiveButtonLabel) {
         // dialogListener must already be set when this is called; onCreate calls
         // initDialogListener before anything that can show a dialog.
-        messageDialog = new MessageDialog(SplashActivity.this, dialogListener, messageTitle, messageBody, mode, "", positiveButtonLabel, false, true);
+        messageDialog = new MessageDialog(SplashActivity.this, dialogListener, messageTitle, messageBody, messageDetail, "", positiveButtonLabel, false, true);
         messageDialog.show();
         // The dialog cannot be dismissed by touching outside it or by pressing back, so the only
         // way out is a button, which routes through dialogListener and its finish and login flags.
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity {
                 new AsyncTask<Void, Void, Void>() {
                     @SuppressLint("MissingPermission")
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         // getDeviceId() needs READ_PHONE_STATE. On API 23 and up, this method is
                         // only reached after that permission has been granted.
                         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
