@@ -97,8 +97,7 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected BuzzList doInBackground(BuzzModel... params) {
-            BuzzList buzzList = addBuzzInBackground(params);
-            return buzzList;
+            return addBuzzInBackground(params);
         }
 
         private BuzzList addBuzzInBackground(BuzzModel... params){
@@ -106,9 +105,7 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
             BuzzServices services = new BuzzServices();
             // The model given to the constructor is sent; the varargs passed to execute() are
             // ignored.
-            BuzzList buzzList = services.addBuzzer(buzzModel);
-
-            return buzzList;
+            return services.addBuzzer(buzzModel);
         }
 
         @Override
@@ -547,22 +544,22 @@ public class BuzzUpdateActivity extends BaseActivity implements View.OnClickList
      * @param headerText       : header to be shown
      * @param descriptionText1 : first description line
      * @param descriptionText2 : second description line
-     * @param okButtonText     : No button text
-     * @param cancelText       : Yes button text
+     * @param noButtonText     : No button text
+     * @param yesButtonText    : Yes button text
      */
 
     public void showMessageDialogWithCancel(String headerText,
                                             String descriptionText1,
                                             String descriptionText2,
-                                            String okButtonText,
-                                            String cancelText) {
+                                            String noButtonText,
+                                            String yesButtonText) {
         messageDialog = new MessageDialog(BuzzUpdateActivity.this,
                 dialogListener,
                 headerText,
                 descriptionText1,
                 descriptionText2,
-                okButtonText,
-                cancelText,
+                noButtonText,
+                yesButtonText,
                 true,
                 true);
         messageDialog.show();

@@ -141,8 +141,8 @@ public class ExpectedVisitorListActivity extends BaseActivity implements View.On
         // FIND LIST TO SHOW VISITOR LIST...
         listLayout = (RelativeLayout) findViewById(R.id.relExpectedList);
         visitorRecyclerView = (RecyclerView) findViewById(R.id.expectedListRecyclerView);
-        LinearLayoutManager firstLayoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
-        visitorRecyclerView.setLayoutManager(firstLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
+        visitorRecyclerView.setLayoutManager(layoutManager);
         // The list's own size does not change with its contents, so item changes skip a full
         // layout pass.
         visitorRecyclerView.setHasFixedSize(true);

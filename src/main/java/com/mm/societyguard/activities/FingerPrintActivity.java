@@ -128,10 +128,10 @@ public class FingerPrintActivity extends BaseActivity implements View.OnClickLis
         outDialog.getWindow().getAttributes().width = ScreenSize.getInstance().getScreenWidth(FingerPrintActivity.this);
         outDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        LinearLayout firstLayout = (LinearLayout) outDialog.findViewById(R.id.lin1);
-        LinearLayout secondLayout = (LinearLayout) outDialog.findViewById(R.id.lin2);
+        LinearLayout uniqueIdOutLayout = (LinearLayout) outDialog.findViewById(R.id.lin1);
+        LinearLayout mobileNumberOutLayout = (LinearLayout) outDialog.findViewById(R.id.lin2);
 
-        firstLayout.setOnClickListener(new View.OnClickListener() {
+        uniqueIdOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (outDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class FingerPrintActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        secondLayout.setOnClickListener(new View.OnClickListener() {
+        mobileNumberOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (outDialog.isShowing()) {

@@ -110,7 +110,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     private ArrayList<Visitor> visitorList;
 
     /**
-     * Not read by the shown code: the filter in use is always read from the FILTER_SELECTION
+     * Not read in this class: the filter in use is always read from the FILTER_SELECTION
      * preference.
      */
     private String filterSelection = "NONE";
@@ -219,12 +219,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
      * Always replaces the progressDialog field. Callers must dismiss any dialog already showing
      * first, or the old one can no longer be reached through the field.
      */
-    private void showProgressDialog(boolean isGroupOfProperty) {
+    private void showProgressDialog(boolean showTitle) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so it stays up until the task's onPostExecute or onDestroy dismisses it.
         progressDialog.setCancelable(false);
-        if (isGroupOfProperty) {
+        if (showTitle) {
             progressDialog.setTitle(getResources().getString(R.string.progress_title_please_wait));
         }
         progressDialog.setMessage(getResources().getString(R.string.progress_message_loading));
@@ -242,12 +242,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         protected VisitorList doInBackground(Long... params) {
             // Missing preferences fall back to id 0 and filter "NONE". The filter is read here, at
             // run time, so a choice saved in the filter dialog just before execute() is used.
-            VisitorList result = new HomeServices().getHomeVisitorList(
+            return new HomeServices().getHomeVisitorList(
                     AppPreferences.getLong(HomeScreenActivity.this, PreferenceKey.SOCIETY_ID, 0L),
                     AppPreferences.getLong(HomeScreenActivity.this, PreferenceKey.USER_ID, 0L),
                     AppPreferences.getString(HomeScreenActivity.this, PreferenceKey.FILTER_SELECTION, "NONE")
             );
-            return result;
         }
 
         @Override
@@ -318,12 +317,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         @Override
         protected VisitorList doInBackground(Long... params) {
-            VisitorList result = new HomeServices().getVisitorDelete(
+            return new HomeServices().getVisitorDelete(
                     AppPreferences.getLong(HomeScreenActivity.this, PreferenceKey.SOCIETY_ID, 0L),
                     AppPreferences.getLong(HomeScreenActivity.this, PreferenceKey.USER_ID, 0L),
                     visitorId
             );
-            return result;
         }
 
         @Override
@@ -466,8 +464,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         homeMenuItem = navigationView.getMenu().findItem(R.id.menu2);
 
-        // Lock mode 0 leaves the drawer unlocked, so it can be opened by swipe or by the toggle.
-        drawerLayout.setDrawerLockMode(0);
+        // The drawer is left unlocked, so it can be opened by swipe or by the toggle.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         navigationView.setNavigationItemSelectedListener(this);
 
         loadUserProfile();
@@ -486,13 +484,13 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             // cache lookup checks a different image than the one shown.
             Uri thumbnailUri = Uri.parse(imageUrls.getImageUrl(thumbnailImagePath, 162, 162));
             // use the locally cached image when the thumbnail is already in the disk cache
-            com.facebook.datasource.DataSource<Boolean> diskCacheCheckDataSurce = Fresco.getImagePipeline().isInDiskCache(thumbnailUri);
+            com.facebook.datasource.DataSource<Boolean> diskCacheCheckDataSource = Fresco.getImagePipeline().isInDiskCache(thumbnailUri);
             // Uses the cached copy only when the cache check has already finished and found the
             // image. If the check is still running or found nothing, the remote resized URL is
             // loaded instead.
-            if (diskCacheCheckDataSurce != null && diskCacheCheckDataSurce.isFinished()){
-                Boolean result = diskCacheCheckDataSurce.getResult();
-                if (result.booleanValue()){
+            if (diskCacheCheckDataSource != null && diskCacheCheckDataSource.isFinished()){
+                Boolean result = diskCacheCheckDataSource.getResult();
+                if (result){
                     profileImage.setImageURI(getCachedImageUri(thumbnailImagePath, 162, 162, false));
                 }else{
                     profileImage.setImageURI(Uri.parse(imageUrls.getImageUrl(thumbnailImagePath, 162, 162)));
@@ -587,11 +585,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         @Override
         protected Integer doInBackground(Long... params) {
-            Integer result = new HomeServices().logoutUser(
+            return new HomeServices().logoutUser(
                     AppPreferences.getLong(HomeScreenActivity.this, PreferenceKey.USER_ID, 0L),
                     AppPreferences.getString(HomeScreenActivity.this, PreferenceKey.DEVICE_ID, "")
             );
-            return result;
         }
 
         @Override
@@ -695,9 +692,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int position = i;
-
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap on the header, position 0, changes nothing and leaves the dialog open.
                 if (position != 0){
                     // for header in listview from 0 to size of filterOptions array...
@@ -737,10 +732,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             outSelectionDialog.getWindow().getAttributes().width = ScreenSize.getInstance().getScreenWidth(this);
             outSelectionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-            LinearLayout lin1 = (LinearLayout) outSelectionDialog.findViewById(R.id.lin1);
-            LinearLayout lin2 = (LinearLayout) outSelectionDialog.findViewById(R.id.lin2);
+            LinearLayout uniqueIdOutLayout = (LinearLayout) outSelectionDialog.findViewById(R.id.lin1);
+            LinearLayout mobileNumberOutLayout = (LinearLayout) outSelectionDialog.findViewById(R.id.lin2);
 
-            lin1.setOnClickListener(new View.OnClickListener() {
+            uniqueIdOutLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (outSelectionDialog.isShowing()) {
@@ -754,7 +749,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     startActivity(intent);
                 }
             });
-            lin2.setOnClickListener(new View.OnClickListener() {
+            mobileNumberOutLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (outSelectionDialog.isShowing()) {

@@ -189,7 +189,7 @@ public class SearchUniqueIdAndQRScanActivity extends BaseActivity implements Vie
                 setKeyboardMode(false);
 
                 //For compatibility for Android versions above 6.0 (API 23)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissionsAndScan();
                 } else {
                     // Scanner INTENT
@@ -531,10 +531,8 @@ public class SearchUniqueIdAndQRScanActivity extends BaseActivity implements Vie
 
         @Override
         protected Visitor doInBackground(Visitor... params) {
-            Visitor result = null;
             UniqueIDQrCodeMobileNumberService service = new UniqueIDQrCodeMobileNumberService();
-            result = service.searchVisitorGlobally(this.searchRequest, this.servantMode);
-            return result;
+            return service.searchVisitorGlobally(this.searchRequest, this.servantMode);
         }
 
         protected void onPreExecute() {
@@ -606,10 +604,8 @@ public class SearchUniqueIdAndQRScanActivity extends BaseActivity implements Vie
 
         @Override
         protected Visitor doInBackground(Visitor... params) {
-            Visitor result = null;
             UniqueIDQrCodeMobileNumberService service = new UniqueIDQrCodeMobileNumberService();
-            result = service.searchVisitorGlobally(this.searchRequest, this.servantMode);
-            return result;
+            return service.searchVisitorGlobally(this.searchRequest, this.servantMode);
         }
 
         protected void onPreExecute() {
@@ -721,15 +717,15 @@ public class SearchUniqueIdAndQRScanActivity extends BaseActivity implements Vie
     /**
      * Showing the progress as the user fires a ASyncTask
      *
-     * @param determinate True to also show the title, false otherwise
+     * @param showTitle True to also show the title, false otherwise
      */
-    private void showProgress(boolean determinate) {
+    private void showProgress(boolean showTitle) {
         // A new dialog is created per task, and progressDialog refers to the latest one.
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
 
-        if (determinate) {
+        if (showTitle) {
             progressDialog
                     .setTitle(getResources().getString(R.string.progress_title_please_wait));
         }

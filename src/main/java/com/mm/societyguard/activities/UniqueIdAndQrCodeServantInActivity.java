@@ -262,17 +262,17 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 				// The cached image URI is used only when both checks below return true. In every
 				// other case, including a null result, the network URL is used.
 				DataSource<Boolean> isCachedSource = Fresco.getImagePipeline().isInDiskCache(uri);
-				Boolean bool = false;
+				Boolean isCached = false;
 				if (isCachedSource != null) {
 					if (isCachedSource.isFinished() && isCachedSource.getResult()){
-						bool = true;
+						isCached = true;
 					} else {
-						bool = false;
+						isCached = false;
 					}
 				} else {
-					bool = false;
+					isCached = false;
 				}
-				if (bool) {
+				if (isCached) {
 					userImage.setImageURI(getCachedImageUri(imageId, 162, 162, false));
 				} else {
 					userImage.setImageURI(Uri.parse(imageHelper.getImageUrl(imageId, 162, 162)));
@@ -529,7 +529,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 	 * date is the stored in day, from inYear, inMonth and inDay of populateViews; without a stored
 	 * in date (inDay is set last of the three) the picker has no minimum.
 	 */
-	private void showInDatePicker() {
+	private void showCheckOutDatePicker() {
 		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -548,7 +548,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 				nowTimeText = (String) DateFormat.format("hh:mm a", nowCalendar.getTime());
 				selectedTimeText = (String) DateFormat.format("hh:mm a", selectedCalendar.getTime());
 
-				showInTimePicker();
+				showCheckOutTimePicker();
 			}
 		};
 
@@ -582,7 +582,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 		});
 	}
 
-	private void showInTimePicker() {
+	private void showCheckOutTimePicker() {
 		TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -648,7 +648,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 	 * Opened for OUT and NONE, so the date picked here becomes inDateString. The latest allowed
 	 * date comes from getEndOfDayMillis.
 	 */
-	public void showOutDatePicker() {
+	public void showCheckInDatePicker() {
 		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -659,7 +659,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 
 				inDateString = (String) DateFormat.format("yyyy-MM-dd", calendar.getTime());
 				inDateDisplay = DateUtils.convertDateToDisplay(inDateString);
-				showOutTimePicker();
+				showCheckInTimePicker();
 			}
 		};
 
@@ -684,7 +684,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 		});
 	}
 
-	public void showOutTimePicker() {
+	public void showCheckInTimePicker() {
 		TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 			@Override
@@ -744,11 +744,11 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 
 			case R.id.txtInOut:
 				if (visitor.getIsInOut() == Visitor.InOut.IN) {
-					showInDatePicker();
+					showCheckOutDatePicker();
 				} else if (visitor.getIsInOut() == Visitor.InOut.OUT) {
-					showOutDatePicker();
+					showCheckInDatePicker();
 				} else if (visitor.getIsInOut() == Visitor.InOut.NONE) {
-					showOutDatePicker();
+					showCheckInDatePicker();
 				}
 				break;
 		}
@@ -781,8 +781,7 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 
 		protected Integer callVisitorIn(Visitor... params) {
 			UniqueIDQrCodeMobileNumberService uniqueIDQrCodeMobileNumberService = new UniqueIDQrCodeMobileNumberService();
-			Integer result = uniqueIDQrCodeMobileNumberService.visitorIn(visitor);
-			return result;
+			return uniqueIDQrCodeMobileNumberService.visitorIn(visitor);
 		}
 
 		@Override
@@ -792,8 +791,8 @@ public class UniqueIdAndQrCodeServantInActivity extends BaseActivity implements 
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			handleResult(integer);
+		protected void onPostExecute(Integer result) {
+			handleResult(result);
 		}
 
 		protected void handleResult(Integer result) {

@@ -207,13 +207,13 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
 
     /**
      * Not cancelable, so the spinner stays until the save result arrives or the screen is
-     * destroyed. With title false only the loading message is shown.
+     * destroyed. With showTitle false only the loading message is shown.
      */
-    private void showProgressDialog(boolean title) {
+    private void showProgressDialog(boolean showTitle) {
         progressDialog = new ProgressDialog(VisitorAddNewActivity.this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
-        if (title) {
+        if (showTitle) {
             progressDialog.setTitle(getResources().getString(R.string.progress_title_please_wait));
         }
         progressDialog.setMessage(getResources().getString(R.string.progress_message_loading));
@@ -396,7 +396,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
         whomToMeetGrid.setLayoutManager(manager);
         mobileInputLayout = (TextInputLayout) findViewById(R.id.inputMobile);
         mobileEdit = (EditText) findViewById(R.id.edtMobileNumber);
-        separatorBelowMobile = (View) findViewById(R.id.viewBelowMobileNumber);
+        separatorBelowMobile = findViewById(R.id.viewBelowMobileNumber);
         deleteImageLayout = (RelativeLayout) findViewById(R.id.btnDeleteVisitorImage);
         cameraImageLayout = (RelativeLayout) findViewById(R.id.btnCameraVisitorImage);
         attachImageLayout = (LinearLayout) findViewById(R.id.linLayoutAttachImage);
@@ -948,8 +948,7 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
         String[] projection = {MediaStore.Images.Media.DATA};
         // Queries only the DATA column of cameraImageUri, which handleLoadedCursor reads as the
         // file path.
-        CursorLoader loader = new CursorLoader(this, cameraImageUri, projection, null, null, null);
-        return loader;
+        return new CursorLoader(this, cameraImageUri, projection, null, null, null);
     }
 
     @Override
@@ -992,9 +991,9 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
             // both are granted, the camera is launched.
             case 111: {
                 if (grantResults.length > 0) {
-                    boolean permissionGranted1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean permissionGranted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (permissionGranted1 && permissionGranted2) {
+                    boolean storageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (storageGranted && cameraGranted) {
                         launchCameraIntent();
                     } else if (!(ActivityCompat.shouldShowRequestPermissionRationale(
                             VisitorAddNewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1046,9 +1045,9 @@ public class VisitorAddNewActivity extends BaseActivity implements LoaderManager
             // Same handling as code 111, for the attachment camera.
             case 222: {
                 if (grantResults.length > 0) {
-                    boolean permissionGranted1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean permissionGranted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (permissionGranted1 && permissionGranted2) {
+                    boolean storageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (storageGranted && cameraGranted) {
                         launchAttachCameraIntent();
                     } else if (!(ActivityCompat.shouldShowRequestPermissionRationale(
                             VisitorAddNewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)

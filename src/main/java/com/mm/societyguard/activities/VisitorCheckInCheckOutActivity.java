@@ -210,9 +210,8 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 			visitor.setVisitorObjectUpdated(false);
 			// Runs on a background thread. The shown cases treat 0 as failure and 1 as success;
 			// any other value shows no dialog and leaves both flags unset.
-			int retval = new UniqueIDQrCodeMobileNumberService()
+			return new UniqueIDQrCodeMobileNumberService()
 					.visitorIn(visitor);
-			return retval;
 
 		}
 
@@ -553,15 +552,15 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 						&& !visitor.getInTime().isEmpty()) {
 					try {
 						// in date
-						String[] sdtis = visitor.getInDate().split("-");
-						inDateYear = sdtis[0];
-						inDateMonth = sdtis[1];
-						inDateDay = sdtis[2];
+						String[] inDateParts = visitor.getInDate().split("-");
+						inDateYear = inDateParts[0];
+						inDateMonth = inDateParts[1];
+						inDateDay = inDateParts[2];
 						// in time
-						String[] stis = visitor.getInTime().split(":");
-						inTimeHour = stis[0];
-						inTimeMinute = stis[1];
-						inTimeSecond = stis[2];
+						String[] inTimeParts = visitor.getInTime().split(":");
+						inTimeHour = inTimeParts[0];
+						inTimeMinute = inTimeParts[1];
+						inTimeSecond = inTimeParts[2];
 						int h = Integer.parseInt(inTimeHour);
 						// Hours 12 to 23 count as PM and 0 to 11 as AM.
 						if (h >= 12)
@@ -653,17 +652,17 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 	private void showOutDatePicker() {
 		DatePickerDialog.OnDateSetListener pickerListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker paramAnonymousDatePicker,
-								  int paramAnonymousInt1, int paramAnonymousInt2,
-								  int paramAnonymousInt3) {
+			public void onDateSet(DatePicker view,
+								  int year, int monthOfYear,
+								  int dayOfMonth) {
 
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.YEAR, paramAnonymousInt1);
-				calendar.set(Calendar.MONTH, paramAnonymousInt2);
-				calendar.set(Calendar.DAY_OF_MONTH, paramAnonymousInt3);
-				pickedYear = paramAnonymousInt1;
-				pickedMonth = paramAnonymousInt2;
-				pickedDay = paramAnonymousInt3;
+				calendar.set(Calendar.YEAR, year);
+				calendar.set(Calendar.MONTH, monthOfYear);
+				calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+				pickedYear = year;
+				pickedMonth = monthOfYear;
+				pickedDay = dayOfMonth;
 
 				// pickedMonth is 0-based from the picker, so 1 is added for display; for picker
 				// values 2020, 2 and 5 the result is "2020-3-5", with no zero padding.
@@ -721,15 +720,15 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 
 		TimePickerDialog.OnTimeSetListener pickerListener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
-			public void onTimeSet(TimePicker paramAnonymousTimePicker,
-								  int paramAnonymousInt1, int paramAnonymousInt2) {
+			public void onTimeSet(TimePicker view,
+								  int hourOfDay, int minute) {
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.YEAR, pickedYear);
 				calendar.set(Calendar.MONTH, pickedMonth);
 				calendar.set(Calendar.DAY_OF_MONTH, pickedDay);
-				calendar.set(Calendar.HOUR_OF_DAY, paramAnonymousInt1);
-				calendar.set(Calendar.MINUTE, paramAnonymousInt2);
+				calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				calendar.set(Calendar.MINUTE, minute);
 				calendar.set(Calendar.MILLISECOND, 0);
 
 				// When the in date or time could not be parsed, inDateTime stays null and a picked
@@ -738,10 +737,10 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 
 					// The out time may not be earlier than the in time
 					if (!calendar.getTime().before(inDateTime) || calendar.getTime().equals(inDateTime)) {
-						checkOutHour = paramAnonymousInt1;
-						checkOutMinute = paramAnonymousInt2;
-						outCalendar.set(Calendar.HOUR_OF_DAY, paramAnonymousInt1);
-						outCalendar.set(Calendar.MINUTE, paramAnonymousInt2);
+						checkOutHour = hourOfDay;
+						checkOutMinute = minute;
+						outCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+						outCalendar.set(Calendar.MINUTE, minute);
 						checkOutTimeRaw = (String) DateFormat.format(
 								"HH:mm:ss", calendar.getTime());
 						checkOutTimeRaw = checkOutTimeRaw.toUpperCase(Locale.US);
@@ -948,13 +947,13 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 	public void showCheckInDatePicker() {
 		DatePickerDialog.OnDateSetListener pickerListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker paramAnonymousDatePicker,
-					int paramAnonymousInt1, int paramAnonymousInt2,
-					int paramAnonymousInt3) {
+			public void onDateSet(DatePicker view,
+					int year, int monthOfYear,
+					int dayOfMonth) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.YEAR, paramAnonymousInt1);
-				calendar.set(Calendar.MONTH, paramAnonymousInt2);
-				calendar.set(Calendar.DAY_OF_MONTH, paramAnonymousInt3);
+				calendar.set(Calendar.YEAR, year);
+				calendar.set(Calendar.MONTH, monthOfYear);
+				calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				checkInDateRaw = (String) DateFormat.format("yyyy-MM-dd",
 						calendar.getTime());
 				checkInDate = DateUtils.convertDateToDisplay(checkInDateRaw);
@@ -1002,18 +1001,18 @@ public class VisitorCheckInCheckOutActivity extends BaseActivity implements
 	public void showCheckInTimePicker() {
 		TimePickerDialog.OnTimeSetListener pickerListener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
-			public void onTimeSet(TimePicker paramAnonymousTimePicker,
-					int paramAnonymousInt1, int paramAnonymousInt2) {
+			public void onTimeSet(TimePicker view,
+					int hourOfDay, int minute) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.YEAR, checkInYear);
 				calendar.set(Calendar.MONTH, checkInMonth);
 				calendar.set(Calendar.DAY_OF_MONTH, checkInDay);
-				calendar.set(Calendar.HOUR_OF_DAY, paramAnonymousInt1);
-				calendar.set(Calendar.MINUTE, paramAnonymousInt2);
-				checkInHour = paramAnonymousInt1;
-				checkInMinute = paramAnonymousInt2;
-				checkInCalendar.set(Calendar.HOUR_OF_DAY, paramAnonymousInt1);
-				checkInCalendar.set(Calendar.MINUTE, paramAnonymousInt2);
+				calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				calendar.set(Calendar.MINUTE, minute);
+				checkInHour = hourOfDay;
+				checkInMinute = minute;
+				checkInCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				checkInCalendar.set(Calendar.MINUTE, minute);
 				checkInTimeRaw = (String) DateFormat.format("HH:mm:ss",
 						calendar.getTime());
 				checkInTimeRaw = checkInTimeRaw.toUpperCase(Locale.US);

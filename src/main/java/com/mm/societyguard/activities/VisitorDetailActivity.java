@@ -377,8 +377,8 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
         whomToMeetLayout = (RelativeLayout)findViewById(R.id.relLayoutWhomToMeet);
         whomToMeetRecycler = (RecyclerView)findViewById(R.id.gridViewDetail);
         // The grid shows three units per row.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(VisitorDetailActivity.this,3);
-        whomToMeetRecycler.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(VisitorDetailActivity.this,3);
+        whomToMeetRecycler.setLayoutManager(gridLayoutManager);
 
         submitLayout = (RelativeLayout)findViewById(R.id.btnDetailSubmitVisitor);
 
@@ -1147,7 +1147,7 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_visitor_detail);
-        // The steps below run in a fixed order: the extras set screenCode and visitor, the views
+        // The calls below run in a fixed order: the extras set screenCode and visitor, the views
         // must be bound before the mode is applied, and the details are filled last.
         instance = this;
         if (savedInstanceState != null) {

@@ -193,7 +193,7 @@ public class VisitorHistoryDetailActivity extends BaseActivity implements View.O
                 // both branches below.
                 Uri uri = Uri.parse(imageUrlBuilder.getImageUrl(imageUrl, 162, 162));
                 com.facebook.datasource.DataSource<Boolean> cachedResult = Fresco.getImagePipeline().isInDiskCache(uri);
-                if (cachedResult != null && cachedResult.isFinished() && cachedResult.getResult().booleanValue()) {
+                if (cachedResult != null && cachedResult.isFinished() && cachedResult.getResult()) {
                     userImageView.setImageURI(getCachedImageUri(imageUrl, 162, 162, false));
                 } else {
                     userImageView.setImageURI(Uri.parse(imageUrlBuilder.getImageUrl(imageUrl, 162, 162)));

@@ -169,7 +169,7 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflator = this.getLayoutInflater();
         actionBarView = inflator.inflate(R.layout.action_bar_layout, null);
         getSupportActionBar().setCustomView(actionBarView);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
@@ -416,16 +416,16 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                         break;
                 }
                 if (fromDateText != null  && fromDateText.getText().toString().trim().length()>0 ) {
-                    String str = fromDateText.getText().toString();
+                    String shownDate = fromDateText.getText().toString();
                     // The picker text is split on "-" and read as day, month name, year, so this
                     // relies on DateUtils.convertDateToDisplay producing that order; any other
                     // display format breaks the index reads or parseInt.
-                    String arr[] = str.split("-");
-                    fromDay = Integer.parseInt(arr[0]);
+                    String dateParts[] = shownDate.split("-");
+                    fromDay = Integer.parseInt(dateParts[0]);
                     // parseMonth is one-based, as fromMonth is; the picker and Calendar take it
                     // less one.
-                    fromMonth = DateUtils.parseMonth(arr[1]);
-                    fromYear = Integer.parseInt(arr[2]);
+                    fromMonth = DateUtils.parseMonth(dateParts[1]);
+                    fromYear = Integer.parseInt(dateParts[2]);
                     fromDatePicker.updateDate(fromYear,fromMonth - 1, fromDay);
                     fromCalendar.set(fromYear,fromMonth - 1, fromDay);
 
@@ -506,11 +506,11 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
                         break;
                 }
                 if (toDateText != null  && toDateText.getText().toString().trim().length()>0 ) {
-                    String str = toDateText.getText().toString();
-                    String arr[] = str.split("-");
-                    toDay = Integer.parseInt(arr[0]);
-                    toMonth = DateUtils.parseMonth(arr[1]);
-                    toYear = Integer.parseInt(arr[2]);
+                    String shownDate = toDateText.getText().toString();
+                    String dateParts[] = shownDate.split("-");
+                    toDay = Integer.parseInt(dateParts[0]);
+                    toMonth = DateUtils.parseMonth(dateParts[1]);
+                    toYear = Integer.parseInt(dateParts[2]);
                     toDatePicker.updateDate(toYear,toMonth - 1, toDay);
                     toCalendar.set(toYear,toMonth - 1, toDay);
 
@@ -560,14 +560,14 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         if(fromDateText != null && fromDateText.getText().toString().trim().length() > 0 ) {
-            String str = fromDateText.getText().toString();
-            String[] arr = str.split("-");
-            String fDay = arr[0];
+            String shownDate = fromDateText.getText().toString();
+            String[] dateParts = shownDate.split("-");
+            String fDay = dateParts[0];
             // The text month is turned into a number by DateUtils.parseMonth and then reduced by
             // one for the picker, so parseMonth must return 1 to 12 here; for example
             // "05-Mar-2024" opens the picker at month index 2.
-            String fMonth =  String.valueOf(DateUtils.parseMonth(arr[1]));
-            String fYear =  arr[2];
+            String fMonth =  String.valueOf(DateUtils.parseMonth(dateParts[1]));
+            String fYear =  dateParts[2];
             fromDatePicker.updateDate(Integer.parseInt(fYear),Integer.parseInt(fMonth) - 1 , Integer.parseInt(fDay));
         } else {
             fromDatePicker.updateDate(fromCalendar.get(Calendar.YEAR),fromCalendar.get(Calendar.MONTH),
@@ -584,12 +584,12 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         if(toDateText != null && toDateText.getText().toString().trim().length() > 0 ) {
-            String str = toDateText.getText().toString();
-            String[] arr = str.split("-");
-            String fDay = arr[0];
-            String fMonth =  String.valueOf(DateUtils.parseMonth(arr[1]));
-            String fYear =  arr[2];
-            toDatePicker.updateDate(Integer.parseInt(fYear),Integer.parseInt(fMonth) - 1 , Integer.parseInt(fDay));
+            String shownDate = toDateText.getText().toString();
+            String[] dateParts = shownDate.split("-");
+            String tDay = dateParts[0];
+            String tMonth =  String.valueOf(DateUtils.parseMonth(dateParts[1]));
+            String tYear =  dateParts[2];
+            toDatePicker.updateDate(Integer.parseInt(tYear),Integer.parseInt(tMonth) - 1 , Integer.parseInt(tDay));
         } else {
             toDatePicker.updateDate(toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                     toCalendar.get(Calendar.DAY_OF_MONTH));
@@ -607,8 +607,8 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (NetworkUtils.isNetworkAvailable(this)) {
-            VisitorHistoryTask as = new VisitorHistoryTask();
-            as.execute(new Long[0]);
+            VisitorHistoryTask task = new VisitorHistoryTask();
+            task.execute(new Long[0]);
         } else {
             showNoInternetMessage();
         }

@@ -72,12 +72,12 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
 
         otpEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Handles both a hardware Enter key, where event is non-null, and the soft
                 // keyboard's Done action. Enter reaches here on key down and again on key up, so
                 // only the key down counts. Returning false lets the default editor handling still
                 // run.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     hideKeyboard(VisitorOTPVerification.this);
 
                     // Stopping the countdown and showing resend before the network call lets the
@@ -336,8 +336,7 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
             // Runs on a background thread. The result codes are 0 for failure, 2 for an
             // unregistered number and 3 for an inactive account. Any other value is treated as
             // success and the countdown keeps running.
-            int result = service.sendOTPToVisitor(visitor.getVisitorId(), visitor.getMobileNo());
-            return result;
+            return service.sendOTPToVisitor(visitor.getVisitorId(), visitor.getMobileNo());
         }
 
         protected void onPostExecute(Integer resultCode)
@@ -403,8 +402,7 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
         protected Integer doInBackground(String... strings)
         {
             VisitorService service = new VisitorService();
-            int result = service.visitorVerificationWithOTP(visitor.getVisitorId(),enteredOtp);
-            return result;
+            return service.visitorVerificationWithOTP(visitor.getVisitorId(),enteredOtp);
         }
 
         protected void onPostExecute(Integer resultCode)
@@ -475,16 +473,16 @@ public class VisitorOTPVerification extends BaseActivity implements View.OnClick
     public void hideKeyboard(Activity activity)
     {
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View rootView = activity.getCurrentFocus();
+        View focusedView = activity.getCurrentFocus();
 
         // With nothing focused, a fresh View has no window token and the call has no effect. This
         // avoids a null dereference.
-        if (rootView == null)
+        if (focusedView == null)
         {
-            rootView = new View(activity);
+            focusedView = new View(activity);
         }
 
-        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
     }
 
     /**

@@ -53,7 +53,7 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
     private UnitAdapter unitAdapter = null;
     private TextView titleText;
     private RecyclerView unitRecycler;
-    private ImageUrlProvider unitHelper;
+    private ImageUrlProvider imageUrlBuilder;
     public ArrayList<Unit> units = null;
     public ArrayList<Unit> allUnits = null;
     private TextView watermarkText;
@@ -136,10 +136,10 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < units.size(); i++) {
                 for (int j = 0; j < SelectedUnits.getInstance().getSavedUnits().size(); j++) {
 
-                    if (units.get(i).getUnitID() == ((Unit) SelectedUnits.getInstance().getSavedUnits().get(j)).getUnitID() &&
-                            units.get(i).getWhomToMeet() == ((Unit) SelectedUnits.getInstance().getSavedUnits().get(j)).getWhomToMeet()) {
+                    if (units.get(i).getUnitID() == SelectedUnits.getInstance().getSavedUnits().get(j).getUnitID() &&
+                            units.get(i).getWhomToMeet() == SelectedUnits.getInstance().getSavedUnits().get(j).getWhomToMeet()) {
 
-                        if (((Unit) SelectedUnits.getInstance().getSavedUnits().get(j)).isSelected()) {
+                        if (SelectedUnits.getInstance().getSavedUnits().get(j).isSelected()) {
                             units.get(i).setSelected(true);
                         } else {
                             units.get(i).setSelected(false);
@@ -210,8 +210,7 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
             // Both ids default to 0 when they are not stored in preferences.
             long societyId = AppPreferences.getLong(WhomToMeetListActivity.this, AppPreferences.PreferenceKey.SOCIETY_ID, 0L);
             long userId = AppPreferences.getLong(WhomToMeetListActivity.this, AppPreferences.PreferenceKey.USER_ID, 0L);
-            UnitList unitList = service.getAllSocietyUnits(societyId,userId);
-            return unitList;
+            return service.getAllSocietyUnits(societyId,userId);
         }
 
         protected void onPostExecute(UnitList unitList)
@@ -392,7 +391,7 @@ public class WhomToMeetListActivity extends BaseActivity implements View.OnClick
     {
         units = new ArrayList<>();
         allUnits = new ArrayList<>();
-        unitHelper = new ImageUrlProvider(this);
+        imageUrlBuilder = new ImageUrlProvider(this);
     }
 
     /*
